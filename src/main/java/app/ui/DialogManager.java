@@ -1,0 +1,211 @@
+package app.ui;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.view.View;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.AnimationSet;
+import android.view.animation.ScaleAnimation;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.selnozo.rummy.R;
+import com.selnozo.rummy.SoundManager;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import java.text.DecimalFormat;
+import java.text.NumberFormat;
+
+/**
+ * Singleton that holds at most one dialog in the dialog field. Each showDialog call replaces
+ * whatever dialog was there before.
+ */
+public  class DialogManager {
+    private static DialogManager instance;
+    public Dialog dialog;
+    public String label = "";
+    private AnimationSet animationSet;
+    /**
+     * Groups digits in threes using the default locale, e.g. 1234567 becomes "1,234,567".
+     */
+    private static NumberFormat numberFormat = new DecimalFormat("###,###,###,###,###,###,###,###,###,###,###,###,###");
+    public FirebaseAnalytics analytics;
+    public int counter = 0;
+    public int count = 0;
+    public String idColumn = "_id";
+    public int designWidth = 720;
+    public int designHeight = 1280;
+    public String text = "";
+
+    private DialogManager() {
+    }
+
+    /**
+     * Dismisses only a dialog whose context wraps an Activity. Any other context throws on the
+     * cast, the outer catch swallows it, and the dialog stays open. A null or hidden dialog is
+     * ignored.
+     */
+    public static void dismissSafely(Dialog dialog) {
+        if (dialog == null || !dialog.isShowing()) {
+            return;
+        }
+        try {
+            Context context = dialog.getContext();
+            Activity activity = (Activity) ((ContextWrapper) context).getBaseContext();
+            if (!activity.isFinishing() && !((Activity) ((ContextWrapper) context).getBaseContext()).isDestroyed()
+                    && dialog.isShowing()) {
+                try {
+                    dialog.dismiss();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } else if (!activity.isFinishing()) {
+                try {
+                    dialog.dismiss();
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                }
+            }
+        } catch (Exception e3) {
+            e3.printStackTrace();
+        }
+    }
+
+    /**
+     * Created on the first call without any locking. All callers share the one instance.
+     */
+    public static DialogManager getInstance() {
+        if (instance == null) {
+            instance = new DialogManager();
+        }
+        return instance;
+    }
+
+    /**
+     * Shows the shared dialog. str is the title, str2 the message, str3 and str4 the button
+     * labels, and z decides whether the close icon is shown. str4 must not be null.
+     */
+    public void showDialog(Activity activity, String str, String str2, String str3, String str4, boolean z) {
+        // The previous dialog is cancelled and dropped first, so only the newest one is held and
+        // the buttons dismiss that one.
+        Dialog dialog = this.dialog;
+        if (dialog != null) {
+            if (dialog.isShowing()) {
+                this.dialog.cancel();
+            }
+            this.dialog = null;
+        }
+        this.dialog = new Dialog(activity, R.style.Theme_Transparent);
+        // Feature 1 is Window.FEATURE_NO_TITLE. Window features must be requested before
+        // setContentView, so this order is required.
+        this.dialog.requestWindowFeature(1);
+        this.dialog.setContentView(R.layout.dialog);
+        // Back presses and outside taps cannot close it. Only the two buttons and the close icon
+        // do.
+        this.dialog.setCancelable(false);
+        if (this.dialog.getWindow() != null) {
+            this.dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
+        }
+        final SoundManager soundManager = SoundManager.getInstance();
+        TextView textView = (TextView) this.dialog.findViewById(R.id.tvtitle);
+        TextView textView2 = (TextView) this.dialog.findViewById(R.id.tvmessage);
+        Button textView1 = (Button) this.dialog.findViewById(R.id.button1);
+        Button textView22 = (Button) this.dialog.findViewById(R.id.button2);
+        ImageView closeBtn = (ImageView) this.dialog.findViewById(R.id.close);
+
+        textView.setText(str);
+        textView2.setText(str2);
+        textView1.setText(str3);
+        textView22.setText(str4);
+        // This only ever turns the close icon on. When z is false, the icon keeps the layout's own
+        // visibility.
+        if (z)
+            closeBtn.setVisibility(View.VISIBLE);
+        // An empty label or "Winner" leaves a single-button dialog.
+        if (str4.equals("") || str4.equals("Winner"))
+            textView22.setVisibility(View.GONE);
+        else
+            textView22.setVisibility(View.VISIBLE);
+
+        textView1.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (soundManager != null)
+                    SoundManager.playButtonClick();
+                animateClick(v);
+                dismissSafely(DialogManager.this.dialog);
+            }
+        });
+        textView22.setOnClickListener(new View.OnClickListener() {
+
+            public void onClick(View v) {
+                if (soundManager != null)
+                    SoundManager.playButtonClick();
+                animateClick(v);
+                dismissSafely(DialogManager.this.dialog);
+            }
+        });
+        closeBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (soundManager != null)
+                    SoundManager.playButtonClick();
+                animateClick(view);
+                dismissSafely(DialogManager.this.dialog);
+
+            }
+        });
+
+        showSafely(activity, this.dialog);
+    }
+
+    /**
+     * Shows the dialog only when its base context is a live Activity and the dialog is not already
+     * up. The activity argument only supplies the system UI flags to copy.
+     */
+    public void showSafely(Activity activity, Dialog dialog) {
+        try {
+            Context context = dialog.getContext();
+            Activity activity2 = (Activity) ((ContextWrapper) context).getBaseContext();
+            if (activity2.isFinishing() || ((Activity) ((ContextWrapper) context).getBaseContext()).isDestroyed() || dialog.isShowing()) {
+                return;
+            }
+            try {
+                if (dialog.getWindow() != null) {
+                    // Flag 8 is FLAG_NOT_FOCUSABLE. The dialog copies the activity's system UI
+                    // visibility so it keeps the same fullscreen state. The flag is cleared again
+                    // before show.
+                    dialog.getWindow().setFlags(8, 8);
+                    dialog.getWindow().getDecorView().setSystemUiVisibility(activity.getWindow().getDecorView().getSystemUiVisibility());
+                    dialog.getWindow().clearFlags(8);
+                    dialog.show();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
+    }
+
+    /**
+     * One AnimationSet is built once and shared by every clicked view. It fades the view to 20%
+     * alpha and shrinks it to 80% size.
+     */
+    public void animateClick(View view) {
+        if (this.animationSet == null) {
+            this.animationSet = new AnimationSet(false);
+            AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.2f);
+            // Pivot type 1 is Animation.RELATIVE_TO_SELF, so 0.5f places the pivot at the view's
+            // centre.
+            ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 0.8f, 1.0f, 0.8f, 1, 0.5f, 1, 0.5f);
+            this.animationSet.addAnimation(alphaAnimation);
+            this.animationSet.addAnimation(scaleAnimation);
+        }
+        // The view returns to its normal look when the animation ends.
+        this.animationSet.setFillAfter(false);
+        view.startAnimation(this.animationSet);
+    }
+}

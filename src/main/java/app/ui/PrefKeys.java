@@ -1,0 +1,63 @@
+package app.ui;
+
+/**
+ * KEYS for  short name
+ */
+public abstract class PrefKeys {
+
+    /**
+     * Short key strings as written in stored or exchanged data. They are public and not final, so
+     * any code can reassign them.
+     */
+    public static String bvKey = "wc";
+    public static String tnKey = "c";
+    public static String winKey = "w";
+    public static String fcKey = "_ifeature";
+    public static String wCntKey = "if";
+    public static String dcKey = "Dcards";
+    public static String doKey = "cp";
+    public static String usKey = "data";
+    public static String tbKey = "ps";
+    public static String lvKey = "un";
+
+    public static String hpKey = "uid";
+
+    public static String plKey = "t";
+    /**
+     * Holds the same "_id" string as GameHelper.idKey.
+     */
+    public static String trKey = "_id";
+    public static String lwKey = "ui";
+    /**
+     * Same value as dcKey, so both address the same entry.
+     */
+    public static String jKey = "Dcards";
+    public static String nlKey = "invalid";
+
+    public static String prKey = "pure";
+
+    public static String mbKey = "seq";
+
+    public static String csKey = "set";
+    public static String phKey = "k";
+
+    public static String ssKey = "Chips";
+    public static String ogKey = "si";
+
+    public static String weKey = "pp";
+    public static String oeKey = "cap";
+
+    public static String nbKey = "_ivip";
+
+    public static String nsKey = "pi";
+
+    public static String gnKey = "cn";
+    public static String eoKey = "minbv";
+
+    public static String gsKey = "nt";
+
+    public static String tfKey = "pc";
+
+    public static String nvKey = "card";
+
+}

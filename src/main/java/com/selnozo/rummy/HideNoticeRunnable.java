@@ -1,0 +1,17 @@
+package com.selnozo.rummy;
+
+/**
+ * Hides the notice with INVISIBLE (4), so its layout space stays reserved.
+ */
+class HideNoticeRunnable implements Runnable {
+    final MessageHandler handler;
+
+    HideNoticeRunnable(MessageHandler handler) {
+        this.handler = handler;
+    }
+
+    @Override
+    public void run() {
+        handler.playing.noticeView.setVisibility(4);
+    }
+}

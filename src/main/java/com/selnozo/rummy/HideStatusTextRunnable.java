@@ -1,0 +1,17 @@
+package com.selnozo.rummy;
+
+/**
+ * Hides the status text with INVISIBLE (4) rather than GONE, so the layout stays fixed.
+ */
+class HideStatusTextRunnable implements Runnable {
+    final MessageHandler handler;
+
+    HideStatusTextRunnable(MessageHandler handler) {
+        this.handler = handler;
+    }
+
+    @Override
+    public void run() {
+        handler.playing.statusText.setVisibility(4);
+    }
+}

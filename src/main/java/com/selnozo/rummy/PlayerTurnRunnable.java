@@ -1,0 +1,19 @@
+package com.selnozo.rummy;
+
+/**
+ * Hands the turn change to the UI thread via runOnUiThread.
+ */
+class PlayerTurnRunnable implements Runnable {
+    final MessageHandler handler;
+    final int seat;
+
+    PlayerTurnRunnable(MessageHandler handler, int seatIndex) {
+        this.handler = handler;
+        seat = seatIndex;
+    }
+
+    @Override
+    public void run() {
+        handler.playing.runOnUiThread(new PlayerTurnUiRunnable(this));
+    }
+}

@@ -1,0 +1,64 @@
+package com.selnozo.rummy;
+
+import android.content.Intent;
+import android.os.CountDownTimer;
+
+import java.util.Timer;
+
+import org.json.JSONArray;
+
+import app.ui.AppLog;
+import app.ui.PrefKeys;
+
+/** Stops the game timers when it runs out and opens the winner screen with the results. */
+class ResultCountdownTimer extends CountDownTimer {
+    final MessageHandler handler;
+    final JSONArray results;
+
+    ResultCountdownTimer(MessageHandler handler, long millisInFuture, long countDownInterval, JSONArray array) {
+        super(millisInFuture, countDownInterval);
+        this.handler = handler;
+        results = array;
+    }
+
+    @Override
+    public void onFinish() {
+        if (handler.playing.resultTimer != null) {
+            handler.playing.resultTimer.cancel();
+            handler.playing.resultTimer = null;
+        }
+        Timer timer = handler.playing.turnTimer;
+        if (timer != null) {
+            timer.cancel();
+            handler.playing.turnTimer = null;
+        }
+        handler.playing.countdownText.setVisibility(8);
+        handler.playing.countdownText.setText("");
+        // A failing clearTable is only printed, so the winner screen still opens.
+        try {
+            handler.playing.clearTable();
+        } catch (Exception e1) {
+            e1.printStackTrace();
+        }
+        try {
+            Intent intent = new Intent(handler.playing.getApplicationContext(), Winner.class);
+            // The results are passed as the JSON array's string form under PrefKeys.dataKey, with
+            // hukumCard alongside them.
+            intent.putExtra(PrefKeys.dataKey, results.toString());
+            intent.putExtra("hukumcard", handler.playing.hukumCard);
+            handler.playing.startActivity(intent);
+            handler.playing.overridePendingTransition(R.anim.openfromright, 0);
+            AppLog.logPlain(" result array :- " + String.valueOf(results));
+        } catch (Exception e1) {
+            try {
+                e1.printStackTrace();
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onTick(long millisUntilFinished) {
+    }
+}
