@@ -40,6 +40,12 @@ public  class GameHelper {
     public static int currentIndex;
     public static int currentLevel;
     public static int currentCount;
+    // Point value and index of the table being played, the win streak, and the table exits counted
+    // for the rate-us prompt.
+    public static int chipsPackC;
+    public static int rewardA;
+    public static int chipsPackA;
+    public static int exitPromptCount;
     public Context context;
     public final NumberFormat numberFormat;
     public Typeface typeface;
@@ -227,7 +233,7 @@ public  class GameHelper {
 
         MagicTextView never = (MagicTextView) rateDialog.findViewById(R.id.never);
 
-        never.setVisibility(Preference.m() ? View.VISIBLE : View.GONE);
+        never.setVisibility(Preference.isRated() ? View.VISIBLE : View.GONE);
 
         Button close = (Button) rateDialog.findViewById(R.id.close);
         close.setOnClickListener(new View.OnClickListener() {
@@ -243,7 +249,7 @@ public  class GameHelper {
                 SoundManager.playButtonClick();
                 rateDialog.dismiss();
                 logEvent(str + " Never Click");
-                Preference.F(true);
+                Preference.setRateNever(true);
 
             }
         });
@@ -253,11 +259,11 @@ public  class GameHelper {
             public void onClick(View v) {
                 SoundManager.playButtonClick();
                 rateDialog.dismiss();
-                // When Preference.e0() is false, the no-internet message is shown instead of
+                // When Preference.isInternetConnected() is false, the no-internet message is shown instead of
                 // opening the store page.
-                if (Preference.e0()) {
+                if (Preference.isInternetConnected()) {
                     logEvent(str + " Rate Now Click");
-                    Preference.G(true);
+                    Preference.setRated(true);
                     activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + activity.getPackageName())));
                 } else {
                     showInfoDialog(activity, activity.getString(R.string.No_Internet_Msg), activity.getString(R.string.No_Internet_title));

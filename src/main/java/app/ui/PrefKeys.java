@@ -11,18 +11,18 @@ public abstract class PrefKeys {
      */
     public static String bvKey = "wc";
     public static String tnKey = "c";
-    public static String winKey = "w";
+    public static String wKey = "w";
     public static String fcKey = "_ifeature";
     public static String wCntKey = "if";
     public static String dcKey = "Dcards";
     public static String doKey = "cp";
-    public static String usKey = "data";
+    public static String dataKey = "data";
     public static String tbKey = "ps";
-    public static String lvKey = "un";
+    public static String unKey = "un";
 
     public static String hpKey = "uid";
 
-    public static String plKey = "t";
+    public static String tKey = "t";
     /**
      * Holds the same "_id" string as GameHelper.idKey.
      */
@@ -42,14 +42,14 @@ public abstract class PrefKeys {
     public static String phKey = "k";
 
     public static String ssKey = "Chips";
-    public static String ogKey = "si";
+    public static String siKey = "si";
 
     public static String weKey = "pp";
     public static String oeKey = "cap";
 
     public static String nbKey = "_ivip";
 
-    public static String nsKey = "pi";
+    public static String piKey = "pi";
 
     public static String gnKey = "cn";
     public static String eoKey = "minbv";

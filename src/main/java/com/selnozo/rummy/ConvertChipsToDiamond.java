@@ -56,11 +56,11 @@ public class ConvertChipsToDiamond extends BaseActivity {
                 // The label only ever holds digits set by this screen: "0" or the computed
                 // product.
                 long Chips = Long.parseLong(chipsValueText.getText().toString().trim());
-                Log.e("ConvertChipsToDiamond", "onClick: "+Chips+" ::: "+ Preference.getAppDataCoins());
+                Log.e("ConvertChipsToDiamond", "onClick: "+Chips+" ::: "+ Preference.getChips());
 
-                if (Chips < Preference.getAppDataCoins()){
+                if (Chips < Preference.getChips()){
                     // The chip balance is debited before the diamonds are credited.
-                    Preference.setAppDataCoins(Preference.getAppDataCoins()-Chips);
+                    Preference.setChips(Preference.getChips()-Chips);
 
                     // 1000 chips make one diamond
                     long diamond = Chips/1000;
@@ -117,13 +117,13 @@ public class ConvertChipsToDiamond extends BaseActivity {
 
     private void showAlert(String title, String msg) {
         // The builder is shared, so each alert replaces the previous message and title.
-        dialogBuilder.g(msg).k(title);
-        dialogBuilder.g(msg)
-                .d(false).i("OK", (dialog, id) ->
+        dialogBuilder.setMessage(msg).setTitle(title);
+        dialogBuilder.setMessage(msg)
+                .setCancelable(false).setPositiveButton("OK", (dialog, id) ->
                         dismissDialog(dialog, id));
 
 
-        AlertDialog alertDialog = dialogBuilder.a();
+        AlertDialog alertDialog = dialogBuilder.create();
         alertDialog.setTitle(title);
         alertDialog.show();
     }

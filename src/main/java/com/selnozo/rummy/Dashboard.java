@@ -1116,7 +1116,7 @@ public class Dashboard extends BaseActivity implements View.OnClickListener {
             try {
                 // The asset is expected to hold a top-level "data" array. A missing file or key
                 // lands in the catch with items empty.
-                String readChipsTable = gameData.readAsset(Dashboard.this, "tutorial.json");
+                String readChipsTable = gameData.loadAssetText(Dashboard.this, "tutorial.json");
                 JSONObject jsonObject = new JSONObject(readChipsTable);
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
                 if (jsonArray.length() > 0) {

@@ -54,7 +54,7 @@ class MessageHandler implements Handler.Callback {
                 }
 
                 // Player has enough chips: rejoin
-                if (Preference.getChipBalance() >= requiredChips) {
+                if (Preference.getChips() >= requiredChips) {
                     activity.rejoinGame(0);
                 } else {
                     // Not enough chips: leave the table
@@ -273,7 +273,7 @@ class MessageHandler implements Handler.Callback {
 
             case 998:
                 String message = "";
-                AppLog.logDebug("Playing", "handleMessage: winner of game ");
+                AppLog.logTagged("Playing", "handleMessage: winner of game ");
 
                 try {
                     JSONObject jObj = new JSONObject(msg.obj.toString());
@@ -314,7 +314,7 @@ class MessageHandler implements Handler.Callback {
                         activity.showWinner(WinnerId, PI);
                     } else {
                         activity.showWinner(WinnerId, PI);
-                        AppLog.logDebug("Playing", "handleMessage: winnerofgame sorry game not on");
+                        AppLog.logTagged("Playing", "handleMessage: winnerofgame sorry game not on");
                     }
 
                     Handler han = Playing.uiHandler;

@@ -381,11 +381,11 @@ private String readTutorialJson() {
 					// The point value is saved under the preference for that player count; a count
 					// outside 2 to 4 saves none.
 					if(playerCount==2){
-						Preference.setTwoPlayerPointValue(((TableItem)tableItems.get(pos)).getPointValue());
+						Preference.setTwoPlayerPoint(((TableItem)tableItems.get(pos)).getPointValue());
 					}else if(playerCount==3){
-						Preference.setThreePlayerPointValue(((TableItem)tableItems.get(pos)).getPointValue());
+						Preference.setThreePlayerPoint(((TableItem)tableItems.get(pos)).getPointValue());
 					}else if(playerCount==4){
-						Preference.setFourPlayerPointValue(((TableItem)tableItems.get(pos)).getPointValue());
+						Preference.setFourPlayerPoint(((TableItem)tableItems.get(pos)).getPointValue());
 					}
 					// Passes the player count to Dashboard in arg1 under message 9865, only if its
 					// handler exists.

@@ -1,0 +1,8 @@
+package deferred;
+
+/**
+ * A component that has become available.
+ */
+public interface Deferred {
+  Object get();
+}

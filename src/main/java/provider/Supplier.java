@@ -1,0 +1,8 @@
+package provider;
+
+/**
+ * Provides a value on each get().
+ */
+public interface Supplier {
+  Object get();
+}

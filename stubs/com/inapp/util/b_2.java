@@ -1,0 +1,17 @@
+package com.inapp.util;
+
+/**
+ * Stand-in for an in-app purchase (com.inapp.util.b_2 is Purchase).
+ *   b = getSku.
+ */
+public class b_2 {
+    private final String sku;
+
+    public b_2(String sku) {
+        this.sku = sku;
+    }
+
+    public String b() {
+        return sku;
+    }
+}

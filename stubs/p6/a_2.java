@@ -1,0 +1,32 @@
+package p6;
+
+/**
+ * Stand-in for the in-app billing result (p6.a_2 is IabResult): a response code and a message.
+ *   b = getResponse, c = isFailure, d = isSuccess.
+ */
+public class a_2 {
+    private final int response;
+    private final String message;
+
+    public a_2(int response, String message) {
+        this.response = response;
+        this.message = message;
+    }
+
+    public int b() {
+        return response;
+    }
+
+    public boolean c() {
+        return !d();
+    }
+
+    public boolean d() {
+        return response == 0;
+    }
+
+    @Override
+    public String toString() {
+        return "IabResult: " + message + " (response: " + response + ")";
+    }
+}
