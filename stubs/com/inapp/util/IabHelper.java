@@ -18,8 +18,8 @@ import p6.a_2;
  */
 public class IabHelper {
     /** Billing response codes used here. */
-    public static final int BILLING_RESPONSE_RESULT_OK = 0;
-    public static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
+    private static final int BILLING_RESPONSE_RESULT_OK = 0;
+    private static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
 
     private static final String TAG = "IabHelper";
 

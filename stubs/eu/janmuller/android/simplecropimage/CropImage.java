@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -30,12 +31,10 @@ public class CropImage extends Activity {
         Intent request = getIntent();
         String path = request.getStringExtra(IMAGE_PATH);
         File saved = null;
-        if (path != null && new File(path).isFile()) {
-            Bitmap source = BitmapFactory.decodeFile(path);
-            if (source != null) {
-                saved = save(crop(source, request.getIntExtra(ASPECT_X, 0), request.getIntExtra(ASPECT_Y, 0)),
-                        new File(path));
-            }
+        Bitmap source = path == null ? null : decode(new File(path));
+        if (source != null) {
+            saved = save(crop(source, request.getIntExtra(ASPECT_X, 0), request.getIntExtra(ASPECT_Y, 0)),
+                    new File(path));
         }
         if (saved == null) {
             setResult(RESULT_CANCELED);
@@ -45,6 +44,18 @@ public class CropImage extends Activity {
             setResult(RESULT_OK, result);
         }
         finish();
+    }
+
+    /** Null when the file is missing or holds no image. */
+    private static Bitmap decode(File file) {
+        if (!file.isFile()) {
+            return null;
+        }
+        try (FileInputStream in = new FileInputStream(file)) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /** The largest region of aspectX:aspectY centred in the source. */

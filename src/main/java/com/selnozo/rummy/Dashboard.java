@@ -1097,6 +1097,7 @@ public class Dashboard extends BaseActivity implements View.OnClickListener {
         // The checkbox is restored here before any change listener is attached, so restoring
         // neither plays a click nor writes the preference back.
         soundCheckBox.setChecked(Preference.isMuted());
+        setupSoundToggle();
         feedbackButton.setOnClickListener(this);
         leaderboardButton.setOnClickListener(this);
         chipsView.setOnClickListener(this);

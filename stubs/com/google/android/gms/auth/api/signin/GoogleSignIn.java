@@ -22,7 +22,7 @@ public final class GoogleSignIn {
     /** Request extra: the server client id passed to the options builder. */
     public static final String EXTRA_SERVER_CLIENT_ID = "serverClientId";
 
-    static GoogleSignInAccount signedInAccount;
+    static volatile GoogleSignInAccount signedInAccount;
 
     private GoogleSignIn() {
     }
