@@ -12,10 +12,12 @@ import java.util.Map;
 import y3.g_2;
 
 /**
- * Stand-in for the Play Games entry point (c3.c_2 is Games) and its leaderboards client. The
- * client keeps the best score submitted per leaderboard id for this process.
- *   a (field) = SCOPE_GAMES_LITE, b (field) = SCOPE_GAMES,
- *   a(Context, GoogleSignInAccount) = getLeaderboardsClient.
+ * Stand-in for the Play Games entry point and its leaderboards client. The client keeps the best
+ * score submitted per leaderboard id for this process.
+ *   c_2 = Games
+ *   a (field) = SCOPE_GAMES_LITE
+ *   b (field) = SCOPE_GAMES
+ *   a(Context, GoogleSignInAccount) = getLeaderboardsClient
  */
 public final class c_2 {
     public static final String a = "https://www.googleapis.com/auth/games_lite";
@@ -38,7 +40,8 @@ public final class c_2 {
 
     /**
      * Stand-in for the leaderboards client.
-     *   b = submitScore, d = getLeaderboardIntent.
+     *   b = submitScore(leaderboardId, score)
+     *   d = getLeaderboardIntent(leaderboardId)
      */
     public static final class LeaderboardsClient {
         private final GoogleSignInAccount account;

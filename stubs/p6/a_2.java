@@ -1,8 +1,11 @@
 package p6;
 
 /**
- * Stand-in for the in-app billing result (p6.a_2 is IabResult): a response code and a message.
- *   b = getResponse, c = isFailure, d = isSuccess.
+ * Stand-in for the in-app billing result: a response code and a message.
+ *   a_2 = IabResult
+ *   b = getResponse()
+ *   c = isFailure()
+ *   d = isSuccess()
  */
 public class a_2 {
     private final int response;

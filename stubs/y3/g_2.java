@@ -3,11 +3,16 @@ package y3;
 import android.app.Activity;
 
 /**
- * Stand-in for the Play services Task (y3.g_2 is Task), always already completed with either a
- * result or an exception. Listeners run at once, as a completed task's listeners do.
- *   b = addOnCompleteListener(Activity, listener), h = addOnSuccessListener,
- *   f = addOnFailureListener, m = getException, n = getResult, o = getResult(exception type),
- *   r = isSuccessful.
+ * Stand-in for the Play services Task, always already completed with either a result or an
+ * exception. Listeners run at once, as a completed task's listeners do.
+ *   g_2 = Task
+ *   b = addOnCompleteListener(Activity, OnCompleteListener)
+ *   h = addOnSuccessListener(OnSuccessListener)
+ *   f = addOnFailureListener(OnFailureListener)
+ *   m = getException()
+ *   n = getResult()
+ *   o = getResult(Class exceptionType)
+ *   r = isSuccessful()
  */
 public class g_2 {
     /** The complete listener (OnCompleteListener). */

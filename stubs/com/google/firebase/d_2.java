@@ -3,8 +3,9 @@ package com.google.firebase;
 import android.content.Context;
 
 /**
- * Stand-in for the Firebase app object (com.google.firebase.d_2 is FirebaseApp).
- *   r = initializeApp(Context).
+ * Stand-in for the Firebase app object.
+ *   d_2 = FirebaseApp
+ *   r = initializeApp(Context)
  */
 public final class d_2 {
     private static d_2 instance;

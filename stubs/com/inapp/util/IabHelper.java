@@ -11,10 +11,17 @@ import p6.a_2;
  * Stand-in for the in-app billing helper. There is no billing service here: setup succeeds, the
  * inventory is empty and every purchase comes back not paid (a failure result). Only a test's own
  * call to setPaysForTest(true) makes purchases succeed.
- *   g = enableDebugLogging, y = startSetup, u = queryInventoryAsync, n = launchPurchaseFlow,
- *   d = consumeAsync, m = handleActivityResult, f = dispose.
- *   d_2 = OnConsumeFinishedListener, f_2 = OnIabPurchaseFinishedListener,
- *   g_2 = OnIabSetupFinishedListener, h_2 = QueryInventoryFinishedListener.
+ *   g = enableDebugLogging(boolean)
+ *   y = startSetup(listener)
+ *   u = queryInventoryAsync(listener)
+ *   n = launchPurchaseFlow(Activity, sku, requestCode, listener)
+ *   d = consumeAsync(purchase, listener)
+ *   m = handleActivityResult(requestCode, resultCode, data)
+ *   f = dispose()
+ *   d_2 = OnConsumeFinishedListener
+ *   f_2 = OnIabPurchaseFinishedListener
+ *   g_2 = OnIabSetupFinishedListener
+ *   h_2 = QueryInventoryFinishedListener
  */
 public class IabHelper {
     /** Billing response codes used here. */

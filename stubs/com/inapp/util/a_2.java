@@ -4,9 +4,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the in-app billing inventory (com.inapp.util.a_2 is Inventory): the purchases
- * owned, by sku. The helper here always hands out an empty one.
- *   d = getPurchase, e = hasPurchase.
+ * Stand-in for the in-app billing inventory: the purchases owned, by sku. The helper here always
+ * hands out an empty one.
+ *   a_2 = Inventory
+ *   d = getPurchase(sku)
+ *   e = hasPurchase(sku)
  */
 public class a_2 {
     private final Map<String, b_2> purchases = new HashMap<>();

@@ -1,8 +1,9 @@
 package com.inapp.util;
 
 /**
- * Stand-in for an in-app purchase (com.inapp.util.b_2 is Purchase).
- *   b = getSku.
+ * Stand-in for an in-app purchase.
+ *   b_2 = Purchase
+ *   b = getSku()
  */
 public class b_2 {
     private final String sku;

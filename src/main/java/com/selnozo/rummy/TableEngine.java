@@ -61,6 +61,7 @@ class TableEngine {
     boolean drawn;
     /** The card this turn drew; a computer keeps one taken from the open pile. */
     Card lastDrawn;
+    boolean drawnFromPile;
     int winner = -1;
     /** The player's chips for this deal have moved. */
     boolean settled;
@@ -76,6 +77,13 @@ class TableEngine {
         Collections.shuffle(rows, random);
         GameHelper game = GameHelper.getInstance();
         for (int i = 1; i < order.length; i++) {
+            if (rows.isEmpty()) {
+                // Without leader.json the seats are only numbered.
+                names[order[i]] = "Player " + (i + 1);
+                avatars[order[i]] = "defaultprofilepic";
+                chips[order[i]] = chips[mySeat];
+                continue;
+            }
             HashMap<?, ?> row = (HashMap<?, ?>) rows.get((i - 1) % rows.size());
             names[order[i]] = String.valueOf(row.get(game.nameKey));
             avatars[order[i]] = String.valueOf(row.get(game.imageKey));
@@ -160,8 +168,6 @@ class TableEngine {
             discard(seat, rules.worstCard(hand, drawnFromPile ? lastDrawn : null));
         }
     }
-
-    private boolean drawnFromPile;
 
     /** The seat on turn takes the deck's top card or the open card. */
     boolean draw(int seat, boolean fromPile) {
@@ -269,12 +275,12 @@ class TableEngine {
         }
         if (playing == 1) {
             phase = SHOW;
+            winner = last;
             handler.removeCallbacksAndMessages(null);
             if (seat == turnSeat) {
                 endTurn(seat);
             }
-            final int won = last;
-            handler.postDelayed(() -> finishRound(won), MOVE_DELAY);
+            handler.postDelayed(() -> finishRound(winner), MOVE_DELAY);
         } else if (seat == turnSeat) {
             endTurn(seat);
         }
@@ -318,13 +324,19 @@ class TableEngine {
 
     /** Moves the given cards of the player's hand into a new group at the end. */
     void group(int seat, List<Card> cards) {
+        if (cards.isEmpty()) {
+            return;
+        }
         for (Card card : cards) {
             remove(seat, card);
         }
         groups[seat].add(new ArrayList<>(cards));
     }
 
-    /** Points a seat pays: fixed for a drop or wrong declaration, else its cards as grouped. */
+    /**
+     * Points a seat pays: fixed for a drop or wrong declaration, else its cards as grouped (a
+     * computer's once finishRound has laid them out).
+     */
     int pointsOf(int seat) {
         if (seat == winner) {
             return 0;
@@ -332,7 +344,7 @@ class TableEngine {
         if (status[seat] != ACTIVE) {
             return points[seat];
         }
-        return rules.points(seat == mySeat ? groups[seat] : rules.arrange(groups[seat].get(0)));
+        return rules.points(groups[seat]);
     }
 
     /** Every loser pays points x point value to the winner; the result goes to the table. */
@@ -346,8 +358,8 @@ class TableEngine {
         long total = 0;
         JSONArray results = new JSONArray();
         for (int seat : order) {
-            if (seat != won && seat != mySeat && status[seat] == ACTIVE) {
-                groups[seat] = rules.arrange(groups[seat].get(0));
+            if (seat != mySeat) {
+                groups[seat] = rules.arrange(RummyRules.flatten(groups[seat]));
             }
             long paid = seat == won ? 0 : pointsOf(seat) * pointValue;
             total += paid;
@@ -378,13 +390,16 @@ class TableEngine {
         send(20075, json(PrefKeys.piKey, results));
     }
 
-    /** The player gets up mid-deal: it counts as a drop (or the points held), settled at once. */
+    /**
+     * The player gets up mid-deal: still playing, it counts as a drop; a deal already decided is
+     * settled at once.
+     */
     void leave() {
-        if (phase == DEALING || phase == PLAYING || phase == SHOW) {
-            drop(mySeat, true);
-            if (mySeat != winner) {
-                settle(-pointsOf(mySeat) * pointValue);
-            }
+        drop(mySeat, true);
+        if (phase == SHOW) {
+            finishRound(winner);
+        } else if (phase == PLAYING || phase == DEALING) {
+            settle(-pointsOf(mySeat) * pointValue);
         }
         stop();
     }

@@ -1,8 +1,8 @@
 package com.google.firebase.perf.config;
 
 /**
- * Stand-in for Firebase Performance's configuration resolver (perf.config.a_2 is
- * ConfigResolver), used only as a type.
+ * Stand-in for Firebase Performance's configuration resolver, used only as a type.
+ *   a_2 = ConfigResolver
  */
 public class a_2 {
 }

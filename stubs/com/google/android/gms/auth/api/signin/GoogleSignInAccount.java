@@ -6,7 +6,7 @@ import java.util.Set;
 
 /**
  * Stand-in for the signed-in Google account: its email and the scopes it was granted.
- *   S0 = getEmail.
+ *   S0 = getEmail()
  */
 public class GoogleSignInAccount {
     private final String email;

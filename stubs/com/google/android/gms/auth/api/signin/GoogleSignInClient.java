@@ -8,7 +8,8 @@ import y3.g_2;
 
 /**
  * Stand-in for the Google sign-in client. No sign-in app answers here.
- *   y = silentSignIn, v = getSignInIntent.
+ *   y = silentSignIn()
+ *   v = getSignInIntent()
  */
 public class GoogleSignInClient {
     private final GoogleSignInOptions options;

@@ -4,9 +4,14 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 /**
- * Stand-in for the Google sign-in options: the scopes to request and the server client id.
- *   y = DEFAULT_GAMES_SIGN_IN, U0 = getScopeArray. Builder: b = requestEmail,
- *   d = requestServerAuthCode, f = requestScopes, a = build.
+ * Stand-in for the Google sign-in options: the scopes to request (scope URIs as strings) and the
+ * server client id.
+ *   y = DEFAULT_GAMES_SIGN_IN
+ *   U0 = getScopeArray()
+ *   Builder.b = requestEmail()
+ *   Builder.d = requestServerAuthCode(serverClientId)
+ *   Builder.f = requestScopes(scope)
+ *   Builder.a = build()
  */
 public class GoogleSignInOptions {
     public static final GoogleSignInOptions y =
