@@ -12,6 +12,6 @@ class HideNoticeRunnable implements Runnable {
 
     @Override
     public void run() {
-        handler.playing.noticeView.setVisibility(4);
+        handler.activity.declareMessageText.setVisibility(4);
     }
 }

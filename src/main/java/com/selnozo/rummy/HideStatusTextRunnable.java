@@ -12,6 +12,6 @@ class HideStatusTextRunnable implements Runnable {
 
     @Override
     public void run() {
-        handler.playing.statusText.setVisibility(4);
+        handler.activity.statusText.setVisibility(4);
     }
 }

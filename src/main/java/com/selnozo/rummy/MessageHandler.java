@@ -115,13 +115,13 @@ class MessageHandler implements Handler.Callback {
                     if (PI == activity.mySeat) {
                         activity.myStatusLabel.setVisibility(View.VISIBLE);
                         activity.myStatusLabel.setBackgroundResource(R.drawable.declarelabel);
-                    } else if (PI == activity.firstOpponentSeat) {
+                    } else if (PI == activity.secondSeat) {
                         activity.firstOpponentStatusLabel.setVisibility(View.VISIBLE);
                         activity.firstOpponentStatusLabel.setBackgroundResource(R.drawable.declarelabel);
-                    } else if (PI == activity.secondOpponentSeat) {
+                    } else if (PI == activity.thirdSeat) {
                         activity.secondOpponentStatusLabel.setVisibility(View.VISIBLE);
                         activity.secondOpponentStatusLabel.setBackgroundResource(R.drawable.declarelabel);
-                    } else if (PI == activity.thirdOpponentSeat) {
+                    } else if (PI == activity.fourthSeat) {
                         activity.thirdOpponentStatusLabel.setVisibility(View.VISIBLE);
                         activity.thirdOpponentStatusLabel.setBackgroundResource(R.drawable.declarelabel);
                     }
@@ -146,15 +146,15 @@ class MessageHandler implements Handler.Callback {
                         userName = Preference.getPlayerName();
                         activity.myStatusLabel.setVisibility(View.VISIBLE);
                         activity.myStatusLabel.setBackgroundResource(R.drawable.declarelabel);
-                    } else if (PI == activity.firstOpponentSeat) {
+                    } else if (PI == activity.secondSeat) {
                         userName = activity.firstOpponentNameText.getText().toString();
                         activity.firstOpponentStatusLabel.setVisibility(View.VISIBLE);
                         activity.firstOpponentStatusLabel.setBackgroundResource(R.drawable.declarelabel);
-                    } else if (PI == activity.secondOpponentSeat) {
+                    } else if (PI == activity.thirdSeat) {
                         userName = activity.secondOpponentNameText.getText().toString();
                         activity.secondOpponentStatusLabel.setVisibility(View.VISIBLE);
                         activity.secondOpponentStatusLabel.setBackgroundResource(R.drawable.declarelabel);
-                    } else if (PI == activity.thirdOpponentSeat) {
+                    } else if (PI == activity.fourthSeat) {
                         userName = activity.thirdOpponentNameText.getText().toString();
                         activity.thirdOpponentStatusLabel.setVisibility(View.VISIBLE);
                         activity.thirdOpponentStatusLabel.setBackgroundResource(R.drawable.declarelabel);
@@ -166,7 +166,7 @@ class MessageHandler implements Handler.Callback {
                     // banner hides after 3 seconds.
                     Handler handler = new Handler();
                     long delayInMilliseconds = 3000;
-                    handler.postDelayed(new HideDeclareRunnable(this), delayInMilliseconds);
+                    handler.postDelayed(new HideNoticeRunnable(this), delayInMilliseconds);
 
                     // The declare view is shown only while a game is running, but the chip and
                     // label updates above happen regardless.
@@ -216,9 +216,9 @@ class MessageHandler implements Handler.Callback {
                     JSONObject map = new JSONObject(msg.obj.toString());
                     JSONObject data = map.getJSONObject(PrefKeys.dataKey);
                     PI = data.getJSONArray(PrefKeys.piKey);
-                    // If no entry has the win flag set to true, winner stays at thirdOpponentSeat.
+                    // If no entry has the win flag set to true, winner stays at fourthSeat.
                     // If several do, the last one wins.
-                    int winner = activity.thirdOpponentSeat;
+                    int winner = activity.fourthSeat;
 
                     for (int i = 0; i < PI.length(); i++) {
                         if (PI.getJSONObject(i).has(PrefKeys.wKey))
@@ -286,15 +286,15 @@ class MessageHandler implements Handler.Callback {
                         activity.myStatusLabel.setVisibility(View.VISIBLE);
                         activity.myStatusLabel.setBackgroundResource(R.drawable.declarelabel);
                         message = activity.myNameText.getText().toString();
-                    } else if (PI == activity.firstOpponentSeat) {
+                    } else if (PI == activity.secondSeat) {
                         activity.firstOpponentStatusLabel.setVisibility(View.VISIBLE);
                         activity.firstOpponentStatusLabel.setBackgroundResource(R.drawable.declarelabel);
                         message = activity.firstOpponentNameText.getText().toString();
-                    } else if (PI == activity.secondOpponentSeat) {
+                    } else if (PI == activity.thirdSeat) {
                         activity.secondOpponentStatusLabel.setVisibility(View.VISIBLE);
                         activity.secondOpponentStatusLabel.setBackgroundResource(R.drawable.declarelabel);
                         message = activity.secondOpponentNameText.getText().toString();
-                    } else if (PI == activity.thirdOpponentSeat) {
+                    } else if (PI == activity.fourthSeat) {
                         activity.thirdOpponentStatusLabel.setVisibility(View.VISIBLE);
                         activity.thirdOpponentStatusLabel.setBackgroundResource(R.drawable.declarelabel);
                         message = activity.thirdOpponentNameText.getText().toString();
@@ -305,7 +305,7 @@ class MessageHandler implements Handler.Callback {
                     // The banner hides after 3 seconds on the callback thread's looper.
                     Handler handler = new Handler();
                     long delayInMilliseconds = 3000;
-                    handler.postDelayed(new HideWinnerDeclareRunnable(this), delayInMilliseconds);
+                    handler.postDelayed(new HideNoticeDelayedRunnable(this), delayInMilliseconds);
 
                     // The winner is shown whether or not the game is running; the declare view
                     // only while it runs.
@@ -334,13 +334,13 @@ class MessageHandler implements Handler.Callback {
                     if (PlayerId == activity.mySeat) {
                         activity.myStatusLabel.setVisibility(View.VISIBLE);
                         activity.myStatusLabel.setBackgroundResource(R.drawable.droplabel);
-                    } else if (PlayerId == activity.firstOpponentSeat) {
+                    } else if (PlayerId == activity.secondSeat) {
                         activity.firstOpponentStatusLabel.setVisibility(View.VISIBLE);
                         activity.firstOpponentStatusLabel.setBackgroundResource(R.drawable.droplabel);
-                    } else if (PlayerId == activity.secondOpponentSeat) {
+                    } else if (PlayerId == activity.thirdSeat) {
                         activity.secondOpponentStatusLabel.setVisibility(View.VISIBLE);
                         activity.secondOpponentStatusLabel.setBackgroundResource(R.drawable.droplabel);
-                    } else if (PlayerId == activity.thirdOpponentSeat) {
+                    } else if (PlayerId == activity.fourthSeat) {
                         activity.thirdOpponentStatusLabel.setVisibility(View.VISIBLE);
                         activity.thirdOpponentStatusLabel.setBackgroundResource(R.drawable.droplabel);
                     }
@@ -369,22 +369,22 @@ class MessageHandler implements Handler.Callback {
                     String user = "guest";
                     if (PlayerId == activity.mySeat)
                         user = activity.myNameText.getText().toString();
-                    else if (PlayerId == activity.firstOpponentSeat)
+                    else if (PlayerId == activity.secondSeat)
                         user = activity.firstOpponentNameText.getText().toString();
-                    else if (PlayerId == activity.thirdOpponentSeat)
+                    else if (PlayerId == activity.fourthSeat)
                         user = activity.thirdOpponentNameText.getText().toString();
-                    else if (PlayerId == activity.secondOpponentSeat)
+                    else if (PlayerId == activity.thirdSeat)
                         user = activity.secondOpponentNameText.getText().toString();
 
 
-                    activity.dropMessageText.bringToFront();
-                    activity.dropMessageText.setVisibility(View.VISIBLE);
-                    activity.dropMessageText.setText(String.format("%s Drop Cards.", user));
+                    activity.statusText.bringToFront();
+                    activity.statusText.setVisibility(View.VISIBLE);
+                    activity.statusText.setText(String.format("%s Drop Cards.", user));
 
                     Handler handler = new Handler();
                     // The drop banner stays up for 5 seconds, longer than the 3 second declare
                     // banner.
-                    handler.postDelayed(new HideDropMessageRunnable(this), 5000);
+                    handler.postDelayed(new HideStatusTextRunnable(this), 5000);
 
                 } catch (Exception e) {
                     e.printStackTrace();

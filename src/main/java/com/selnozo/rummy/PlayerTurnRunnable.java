@@ -14,6 +14,6 @@ class PlayerTurnRunnable implements Runnable {
 
     @Override
     public void run() {
-        handler.playing.runOnUiThread(new PlayerTurnUiRunnable(this));
+        handler.activity.runOnUiThread(new PlayerTurnUiRunnable(this));
     }
 }

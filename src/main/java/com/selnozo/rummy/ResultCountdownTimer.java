@@ -23,31 +23,31 @@ class ResultCountdownTimer extends CountDownTimer {
 
     @Override
     public void onFinish() {
-        if (handler.playing.resultTimer != null) {
-            handler.playing.resultTimer.cancel();
-            handler.playing.resultTimer = null;
+        if (handler.activity.resultTimer != null) {
+            handler.activity.resultTimer.cancel();
+            handler.activity.resultTimer = null;
         }
-        Timer timer = handler.playing.turnTimer;
+        Timer timer = handler.activity.turnTimer;
         if (timer != null) {
             timer.cancel();
-            handler.playing.turnTimer = null;
+            handler.activity.turnTimer = null;
         }
-        handler.playing.countdownText.setVisibility(8);
-        handler.playing.countdownText.setText("");
+        handler.activity.countdownText.setVisibility(8);
+        handler.activity.countdownText.setText("");
         // A failing clearTable is only printed, so the winner screen still opens.
         try {
-            handler.playing.clearTable();
+            handler.activity.clearTable();
         } catch (Exception e1) {
             e1.printStackTrace();
         }
         try {
-            Intent intent = new Intent(handler.playing.getApplicationContext(), Winner.class);
+            Intent intent = new Intent(handler.activity.getApplicationContext(), Winner.class);
             // The results are passed as the JSON array's string form under PrefKeys.dataKey, with
             // hukumCard alongside them.
             intent.putExtra(PrefKeys.dataKey, results.toString());
-            intent.putExtra("hukumcard", handler.playing.hukumCard);
-            handler.playing.startActivity(intent);
-            handler.playing.overridePendingTransition(R.anim.openfromright, 0);
+            intent.putExtra("hukumcard", handler.activity.hukumCard);
+            handler.activity.startActivity(intent);
+            handler.activity.overridePendingTransition(R.anim.openfromright, 0);
             AppLog.logPlain(" result array :- " + String.valueOf(results));
         } catch (Exception e1) {
             try {

@@ -22,17 +22,17 @@ class SeatHideRunnable implements Runnable {
                 listener.activity.myIndicator.clearAnimation();
             }
             listener.activity.myIndicator.setVisibility(View.INVISIBLE);
-        } else if (listener.seat == listener.activity.firstOpponentSeat) {
+        } else if (listener.seat == listener.activity.secondSeat) {
             if (listener.activity.firstOpponentIndicator.getAnimation() != null) {
                 listener.activity.firstOpponentIndicator.clearAnimation();
             }
             listener.activity.firstOpponentIndicator.setVisibility(View.INVISIBLE);
-        } else if (listener.seat == listener.activity.thirdOpponentSeat) {
+        } else if (listener.seat == listener.activity.fourthSeat) {
             if (listener.activity.thirdOpponentIndicator.getAnimation() != null) {
                 listener.activity.thirdOpponentIndicator.clearAnimation();
             }
             listener.activity.thirdOpponentIndicator.setVisibility(View.INVISIBLE);
-        } else if (listener.seat == listener.activity.secondOpponentSeat) {
+        } else if (listener.seat == listener.activity.thirdSeat) {
             if (listener.activity.secondOpponentIndicator.getAnimation() != null) {
                 listener.activity.secondOpponentIndicator.clearAnimation();
             }
