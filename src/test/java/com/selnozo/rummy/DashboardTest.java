@@ -162,4 +162,19 @@ public class DashboardTest {
         idle(100);
         assertEquals(4, GameHelper.exitPromptCount);
     }
+
+    @Test
+    public void numberFormatsShortenLargeAmounts() {
+        GameHelper helper = GameHelper.getInstance();
+        assertEquals("999,999", helper.formatNumber(999999));
+        assertEquals("2.0M", helper.formatNumber(2000000));
+        assertEquals("1.23M", helper.formatCompact(1234567));
+        assertEquals("150.0K", helper.formatCompact(150000));
+        assertEquals("", helper.formatCompact(0));
+        assertEquals("99,999", Preference.formatCompactAmount(99999));
+        assertEquals("1.99 M", Preference.formatCompactAmount(1999999));
+        assertEquals("0", Preference.formatCompactAmount(-5));
+        assertEquals("1.5 K", Preference.formatCompactNumber(1500));
+        assertEquals("999", Preference.formatCompactNumber(999));
+    }
 }
