@@ -1,6 +1,7 @@
 package com.selnozo.rummy;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 
@@ -149,7 +150,17 @@ final class RummyRules {
      */
     List<List<Card>> arrange(List<Card> hand) {
         Search search = new Search(hand, false);
-        return search.groups(search.full);
+        List<List<Card>> groups = search.groups(search.full);
+        for (List<Card> group : groups) {
+            // In rank order, jokers last, an ace after a king or queen.
+            boolean high = false;
+            for (Card card : group) {
+                high |= !isJoker(card) && card.rank >= 12;
+            }
+            final boolean aceHigh = high;
+            group.sort(Comparator.comparingInt(card -> isJoker(card) ? 99 : card.rank == 1 && aceHigh ? 14 : card.rank));
+        }
+        return groups;
     }
 
     /** The card of a 14-card hand whose discard leaves a valid declaration, or null. */
