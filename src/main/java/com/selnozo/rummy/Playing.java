@@ -146,10 +146,6 @@ public class Playing extends BaseActivity implements View.OnClickListener {
         };
         ownHandler = uiHandler;
         bindViews();
-        seatOccupied[mySeat] = true;
-        seatOccupied[fourthSeat] = true;
-        seatOccupied[secondSeat] = playerCount >= 3;
-        seatOccupied[thirdSeat] = playerCount == 4;
         int step = game.chipSteps[Math.min(GameHelper.rewardA, game.chipSteps.length - 1)];
         for (int i = 0; i < rewardChips.length; i++) {
             rewardChips[i] = (long) REWARD_STEPS[i] * step;
@@ -258,9 +254,12 @@ public class Playing extends BaseActivity implements View.OnClickListener {
         }
     }
 
+    /** Back asks to leave like the leave button, and not while a result is counting down. */
     @Override
     public void onBackPressed() {
-        showLeaveDialog();
+        if (actionButton.isClickable()) {
+            showLeaveDialog();
+        }
     }
 
     /** Asks before leaving; leaving a deal still being played counts as a drop. */

@@ -76,15 +76,24 @@ class TableEngine {
         List<Object> rows = new ArrayList<>(leaderboard);
         Collections.shuffle(rows, random);
         GameHelper game = GameHelper.getInstance();
+        List<Object> seated = new ArrayList<>();
         for (int i = 1; i < order.length; i++) {
-            if (rows.isEmpty()) {
+            HashMap<?, ?> row = null;
+            for (Object candidate : rows) {
+                // The leaderboard may hold a row twice; each seat gets another player.
+                if (!seated.contains(((HashMap<?, ?>) candidate).get(game.nameKey))) {
+                    row = (HashMap<?, ?>) candidate;
+                    break;
+                }
+            }
+            if (row == null) {
                 // Without leader.json the seats are only numbered.
                 names[order[i]] = "Player " + (i + 1);
                 avatars[order[i]] = "defaultprofilepic";
                 chips[order[i]] = chips[mySeat];
                 continue;
             }
-            HashMap<?, ?> row = (HashMap<?, ?>) rows.get((i - 1) % rows.size());
+            seated.add(row.get(game.nameKey));
             names[order[i]] = String.valueOf(row.get(game.nameKey));
             avatars[order[i]] = String.valueOf(row.get(game.imageKey));
             chips[order[i]] = Long.parseLong(String.valueOf(row.get("chips")));

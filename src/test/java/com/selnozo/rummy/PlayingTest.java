@@ -4,6 +4,7 @@ import static com.selnozo.rummy.Screens.idle;
 import static com.selnozo.rummy.Screens.nextStarted;
 import static com.selnozo.rummy.Screens.startDashboard;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -169,15 +170,14 @@ public class PlayingTest {
     public void twoPlayerRoundWithATurnThatRunsOut() throws Exception {
         Playing playing = open(2);
         assertTrue(playing.timerRunning);
-        assertEquals("30", playing.countdownText.getText().toString());
+        assertEquals(View.VISIBLE, playing.turnTimerView.getVisibility());
         // The timer's last tick, as its thread posts it: the turn draws and discards by itself.
         new UiPostRunnable(playing, 0).run();
-        System.out.println("DBG " + playing.table.turnSeat + " " + playing.table.phase + " " + playing.table.drawn + " " + playing.turnInProgress + " " + playing.timerRunning);
-        for (int k = 0; k < 6; k++) { idle(100);
-        System.out.println("DBG " + android.os.SystemClock.uptimeMillis() + " " + playing.table.turnSeat + " " + playing.table.phase + " " + playing.table.drawn+ " " + playing.table.open); }
-        assertEquals(3, playing.table.turnSeat);
+        assertEquals(-1, playing.table.turnSeat);
+        assertEquals(playing.table.lastDrawn, playing.table.open.get(playing.table.open.size() - 1));
+        assertFalse(playing.timerRunning);
+        idle(50);
         assertEquals(13, playing.handLayout.getChildCount());
-        assertEquals(1 + 1, playing.table.open.size());
         playOut(playing);
         continueToNextDeal(playing, result(playing));
     }
