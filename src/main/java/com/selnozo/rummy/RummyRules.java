@@ -105,20 +105,16 @@ final class RummyRules {
      * second sequence, otherwise all its cards; at most 80.
      */
     int points(List<List<Card>> groups) {
-        int pure = 0;
-        int sequences = 0;
         int all = 0;
         int loose = 0;
         for (List<Card> group : groups) {
-            int type = type(group);
-            pure += type == PURE ? 1 : 0;
-            sequences += type >= SEQUENCE ? 1 : 0;
+            boolean invalid = type(group) == INVALID;
             for (Card card : group) {
                 all += value(card);
-                loose += type == INVALID ? value(card) : 0;
+                loose += invalid ? value(card) : 0;
             }
         }
-        return Math.min(MAX_POINTS, pure > 0 && sequences >= 2 ? loose : all);
+        return Math.min(MAX_POINTS, hasSequences(groups) ? loose : all);
     }
 
     /** 13 cards, all in valid groups, with at least two sequences, one of them pure. */
