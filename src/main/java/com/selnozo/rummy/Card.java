@@ -31,20 +31,6 @@ final class Card {
         return ALL[id];
     }
 
-    /** The card of that code ("7H", "10S", "AS", "JK") from the given deck (0 or 1; jokers 0..3). */
-    static Card of(String code, int deck) {
-        if (code.equals("JK")) {
-            return ALL[104 + deck];
-        }
-        String rank = code.substring(0, code.length() - 1);
-        for (int r = 1; r < RANKS.length; r++) {
-            if (RANKS[r].equals(rank)) {
-                return ALL[deck * 52 + SUITS.indexOf(code.charAt(code.length() - 1)) * 13 + r - 1];
-            }
-        }
-        throw new IllegalArgumentException(code);
-    }
-
     boolean isRed() {
         return suit == 1 || suit == 2;
     }

@@ -57,8 +57,11 @@ class MessageHandler implements Handler.Callback {
                 if (Preference.getChips() >= requiredChips) {
                     activity.rejoinGame(0);
                 } else {
-                    // Not enough chips: leave the table
+                    // Not enough chips: leave the table, and Dashboard says why on 1063
                     activity.game.paused = true;
+                    if (Dashboard.mainHandler != null) {
+                        Dashboard.mainHandler.sendEmptyMessage(1063);
+                    }
                     activity.finish();
                 }
                 // The action button is re-enabled on both branches. Case 20075 disables it when a

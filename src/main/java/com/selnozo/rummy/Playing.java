@@ -487,6 +487,8 @@ public class Playing extends BaseActivity implements View.OnClickListener {
             if (data.getInt(PrefKeys.siKey) == mySeat) {
                 discardOptionView.setVisibility(View.GONE);
                 declareOptionView.setVisibility(View.GONE);
+                infoText.setText("");
+                infoText.setVisibility(View.INVISIBLE);
                 showHand();
             }
             if (isSoundEnabled()) {

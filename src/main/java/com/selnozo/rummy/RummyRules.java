@@ -213,9 +213,10 @@ final class RummyRules {
 
     /**
      * Finds the cheapest way to lay a hand of up to 14 cards into groups of 3 to 5 (longer runs split
-     * into such groups). Exact mode weighs loose cards at their value and makes a missing pure or
-     * second sequence unaffordable; hint mode, for the computer players, halves the weight of a loose
-     * card that pairs with another and charges a missing sequence moderately.
+     * into such groups). Exact mode weighs loose cards by their value (a loose joker a little) and
+     * makes a missing pure or second sequence unaffordable; hint mode, for the computer players,
+     * halves the weight of a loose card that pairs with another and charges a missing sequence
+     * moderately.
      */
     private final class Search {
         final List<Card> cards;
@@ -232,7 +233,11 @@ final class RummyRules {
             full = (1 << n) - 1;
             weight = new int[n];
             for (int i = 0; i < n; i++) {
-                weight[i] = value(hand.get(i)) * (hint && !hasPartner(i) ? 2 : 1);
+                // Exact mode: a loose joker weighs 1 against 16 a point, so no layout that leaves
+                // one out costs 0, and of two layouts with the same points the one grouping more
+                // jokers wins.
+                weight[i] = hint ? value(hand.get(i)) * (hasPartner(i) ? 1 : 2)
+                        : value(hand.get(i)) * 16 + (isJoker(hand.get(i)) ? 1 : 0);
                 meldsByLowest.add(new ArrayList<>());
             }
             missingPure = hint ? 40 : MISSING;

@@ -138,7 +138,7 @@ class TableEngine {
         for (int seat : order) {
             seats.put(json(PrefKeys.siKey, seat, PrefKeys.unKey, names[seat], PrefKeys.weKey, avatars[seat], PrefKeys.ssKey, chips[seat]));
         }
-        send(1084, json(PrefKeys.siKey, mySeat, PrefKeys.nvKey, ids(groups[mySeat].get(0)), "hk", hukum.id, "seats", seats));
+        send(1084, json(PrefKeys.siKey, mySeat, PrefKeys.nvKey, ids(RummyRules.flatten(groups[mySeat])), "hk", hukum.id, "seats", seats));
         sendOpenCard();
     }
 

@@ -1,5 +1,7 @@
 package com.selnozo.rummy;
 
+import static com.selnozo.rummy.RummyRulesTest.card;
+import static com.selnozo.rummy.Screens.dialog;
 import static com.selnozo.rummy.Screens.idle;
 import static com.selnozo.rummy.Screens.nextStarted;
 import static com.selnozo.rummy.Screens.startDashboard;
@@ -177,6 +179,7 @@ public class PlayingTest {
         assertEquals(playing.table.lastDrawn, playing.table.open.get(playing.table.open.size() - 1));
         assertFalse(playing.timerRunning);
         idle(50);
+        assertEquals("the discard hint is gone", View.INVISIBLE, playing.infoText.getVisibility());
         assertEquals(13, playing.handLayout.getChildCount());
         playOut(playing);
         continueToNextDeal(playing, result(playing));
@@ -196,7 +199,7 @@ public class PlayingTest {
     private static void give(TableEngine table, String codes) {
         List<Card> wanted = new ArrayList<>();
         for (String code : codes.split(" ")) {
-            wanted.add(Card.of(code, 0));
+            wanted.add(card(code, 0));
         }
         List<Card> held = RummyRules.flatten(table.groups[0]);
         List<Card> spare = new ArrayList<>(held);
@@ -224,7 +227,7 @@ public class PlayingTest {
     /** Selects the cards and taps Group. */
     private static void group(Playing playing, String codes) {
         for (String code : codes.split(" ")) {
-            tap(playing, Card.of(code, 0));
+            tap(playing, card(code, 0));
         }
         playing.groupButton.performClick();
     }
@@ -289,5 +292,21 @@ public class PlayingTest {
         idle(100);
         assertTrue(playing.isFinishing());
         assertEquals(exits + 1, GameHelper.exitPromptCount);
+    }
+
+    /** Continue at a 10-point table with 500 chips: the table closes and Dashboard says why. */
+    @Test
+    public void continueWithTooFewChipsClosesTheTableAndDashboardSaysWhy() throws Exception {
+        Playing playing = open(2);
+        Preference.setChips(500);
+        playing.dropOptionView.performClick();
+        idle(8000);
+        Winner winner = Robolectric.buildActivity(Winner.class, nextStarted()).setup().get();
+        winner.findViewById(R.id.resultcontinue).performClick();
+        idle(100);
+        assertTrue(playing.isFinishing());
+        assertTrue(dialog().isShowing());
+        assertEquals("Out Of Chips", Screens.text(dialog(), R.id.tvtitle));
+        assertEquals(playing.getString(R.string.You_dont_have_sufficient_chips_to_play_on_this_table), Screens.text(dialog(), R.id.tvmessage));
     }
 }

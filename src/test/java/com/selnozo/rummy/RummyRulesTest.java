@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -15,15 +16,29 @@ import org.junit.Test;
 public class RummyRulesTest {
     private final RummyRules rules = new RummyRules(7);
 
+    /** The card of that code ("7H", "10S", "AS", "JK") from the given deck (0 or 1; jokers 0..3). */
+    static Card card(String code, int deck) {
+        if (code.equals("JK")) {
+            return Card.of(104 + deck);
+        }
+        String rank = code.substring(0, code.length() - 1);
+        for (int r = 1; r < Card.RANKS.length; r++) {
+            if (Card.RANKS[r].equals(rank)) {
+                return Card.of(deck * 52 + Card.SUITS.indexOf(code.charAt(code.length() - 1)) * 13 + r - 1);
+            }
+        }
+        throw new IllegalArgumentException(code);
+    }
+
     /** Cards by code; a code given twice takes the second deck's card. */
     static List<Card> cards(String codes) {
         List<Card> cards = new ArrayList<>();
         for (String code : codes.trim().split(" +")) {
             int deck = 0;
-            while (cards.contains(Card.of(code, deck))) {
+            while (cards.contains(card(code, deck))) {
                 deck++;
             }
-            cards.add(Card.of(code, deck));
+            cards.add(card(code, deck));
         }
         return cards;
     }
@@ -36,11 +51,11 @@ public class RummyRulesTest {
             List<Card> cards = new ArrayList<>();
             for (String code : group.trim().split(" +")) {
                 int deck = 0;
-                while (used.contains(Card.of(code, deck))) {
+                while (used.contains(card(code, deck))) {
                     deck++;
                 }
-                used.add(Card.of(code, deck));
-                cards.add(Card.of(code, deck));
+                used.add(card(code, deck));
+                cards.add(card(code, deck));
             }
             hand.add(cards);
         }
@@ -109,10 +124,26 @@ public class RummyRulesTest {
     @Test
     public void computerFindsItsFinishingCardAndBestLayout() {
         List<Card> fourteen = cards("AS 2S 3S 5H JK 7S 8H 9C 9D 9H QD KD AD 4C");
-        assertEquals(Card.of("4C", 0), rules.finishCard(fourteen));
+        assertEquals(card("4C", 0), rules.finishCard(fourteen));
         assertNull(rules.finishCard(cards("AS 2S 5S 5H 9H 7S 8H 9C 10D 9H QD KC AD 4C")));
         List<List<Card>> laid = rules.arrange(cards("AS 2S 3S 9C 9D 9H KD KD 4C 5H JK 7H 8H"));
         assertEquals(10 + 10 + 4, rules.points(laid));
         assertNotNull(rules.worstCard(fourteen, null));
+    }
+
+    /** A finish leaves no joker loose, whatever the order of the hand: the show is valid. */
+    @Test
+    public void computerFinishKeepsEveryJokerInAGroup() {
+        RummyRules sixes = new RummyRules(6);
+        for (String codes : new String[]{"7S 8S 9S 10S 3H 4H 5H QC QD QS 2C 3C 4C JK",
+                "3H 4H 5H 6H 7S 8S JK QC QD QS 2C 3C 4C KD"}) {
+            List<Card> fourteen = cards(codes);
+            for (int turn = 0; turn < fourteen.size(); turn++) {
+                Collections.rotate(fourteen, 1);
+                List<Card> rest = new ArrayList<>(fourteen);
+                assertTrue(rest.remove(sixes.finishCard(rest)));
+                assertTrue(rest + "", sixes.isValidDeclaration(sixes.arrange(rest)));
+            }
+        }
     }
 }
