@@ -45,19 +45,13 @@ public class RummyRulesTest {
 
     /** Groups split by "|", e.g. "AS 2S 3S | 9C 9D 9H". */
     static List<List<Card>> hand(String groups) {
+        List<Card> all = cards(groups.replace("|", " "));
         List<List<Card>> hand = new ArrayList<>();
-        List<Card> used = new ArrayList<>();
+        int next = 0;
         for (String group : groups.split("\\|")) {
-            List<Card> cards = new ArrayList<>();
-            for (String code : group.trim().split(" +")) {
-                int deck = 0;
-                while (used.contains(card(code, deck))) {
-                    deck++;
-                }
-                used.add(card(code, deck));
-                cards.add(card(code, deck));
-            }
-            hand.add(cards);
+            int size = group.trim().split(" +").length;
+            hand.add(new ArrayList<>(all.subList(next, next + size)));
+            next += size;
         }
         return hand;
     }
