@@ -11,6 +11,7 @@ import androidx.multidex.MultiDexApplication;
 import com.selnozo.rummy.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.Locale;
 
@@ -386,7 +387,7 @@ public class Preference extends MultiDexApplication {
             if (amount >= 1000000000000L) {
 
                 newValue = amount / 1000000000000.0;
-                valueName = "T";
+                valueName = " T";
 
             } else if (amount >= 1000000000) {
 
@@ -446,11 +447,12 @@ public class Preference extends MultiDexApplication {
 
     /**
      * DecimalFormat rounds half-even to at most two decimals and drops trailing zeros. For
-     * example, 1.999 becomes 2.0 and 2.50 becomes 2.5.
+     * example, 1.999 becomes 2.0 and 2.50 becomes 2.5. The US symbols keep the point that
+     * parseDouble reads.
      */
     public static double roundToTwoDecimals(double value) {
 
-        java.text.DecimalFormat decim = new java.text.DecimalFormat("###.##");
+        java.text.DecimalFormat decim = new java.text.DecimalFormat("###.##", DecimalFormatSymbols.getInstance(Locale.US));
 
         value = Double.parseDouble(decim.format(value));
         return value;

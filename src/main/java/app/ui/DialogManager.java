@@ -109,7 +109,7 @@ public  class DialogManager {
         if (this.dialog.getWindow() != null) {
             this.dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
         }
-        final SoundManager soundManager = SoundManager.getInstance();
+        final SoundManager soundManager = SoundManager.getInstance(activity);
         TextView textView = (TextView) this.dialog.findViewById(R.id.tvtitle);
         TextView textView2 = (TextView) this.dialog.findViewById(R.id.tvmessage);
         Button textView1 = (Button) this.dialog.findViewById(R.id.button1);
@@ -176,11 +176,11 @@ public  class DialogManager {
                 if (dialog.getWindow() != null) {
                     // Flag 8 is FLAG_NOT_FOCUSABLE. The dialog copies the activity's system UI
                     // visibility so it keeps the same fullscreen state. The flag is cleared again
-                    // before show.
+                    // after show, so showing does not bring the system bars back.
                     dialog.getWindow().setFlags(8, 8);
                     dialog.getWindow().getDecorView().setSystemUiVisibility(activity.getWindow().getDecorView().getSystemUiVisibility());
-                    dialog.getWindow().clearFlags(8);
                     dialog.show();
+                    dialog.getWindow().clearFlags(8);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

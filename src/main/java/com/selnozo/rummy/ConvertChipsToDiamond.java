@@ -58,7 +58,7 @@ public class ConvertChipsToDiamond extends BaseActivity {
                 long Chips = Long.parseLong(chipsValueText.getText().toString().trim());
                 Log.e("ConvertChipsToDiamond", "onClick: "+Chips+" ::: "+ Preference.getChips());
 
-                if (Chips < Preference.getChips()){
+                if (Chips <= Preference.getChips()){
                     // The chip balance is debited before the diamonds are credited.
                     Preference.setChips(Preference.getChips()-Chips);
 
@@ -96,7 +96,7 @@ public class ConvertChipsToDiamond extends BaseActivity {
                     } else {
                         String str = String.valueOf(s);
                         chipCount = Integer.parseInt(str);
-                        chipsValueText.setText("" + (chipCount * 1000));
+                        chipsValueText.setText("" + (chipCount * 1000L));
 
                     }
                 } catch (NumberFormatException e) {

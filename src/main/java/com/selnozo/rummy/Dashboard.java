@@ -127,7 +127,7 @@ public class Dashboard extends BaseActivity implements View.OnClickListener {
 
     private void onBuyChipsClicked(View view) {
         SoundManager.playButtonClick();
-        chipsView.performClick();
+        chipsView.startAnimation(pressAnimation);
         Intent storeIntent=new Intent(this, Store.class);
         startActivity(storeIntent);
         this.overridePendingTransition(R.anim.openfromright,0);

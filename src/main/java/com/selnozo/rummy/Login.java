@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.provider.Settings;
 
 import androidx.core.content.pm.PackageInfoCompat;
@@ -68,6 +69,8 @@ public class Login extends BaseActivity {
                 Login.this.startActivity(mIntent);
                 Login.this.finish();
                 Login.this.overridePendingTransition(R.anim.openfromright, 0);
+                // Its one task done, the background thread ends.
+                Looper.myLooper().quitSafely();
             }
         }, 500);
     }

@@ -54,6 +54,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import app.ui.styles.BaseActivity;
@@ -80,7 +81,7 @@ public class Profile extends BaseActivity implements View.OnClickListener {
     EditText nameEditText;
     TextView chipsView;
     TextView editNameLink;
-    ArrayList selectedFlags = new ArrayList();
+    ArrayList selectedFlags = new ArrayList(Collections.nCopies(10, Boolean.FALSE));
     CircleImageView avatarImage;
     private File tempPhotoFile;
     TextView playerStatusView;
@@ -285,9 +286,8 @@ public class Profile extends BaseActivity implements View.OnClickListener {
     private void initHandler() {
         updateHandler = new Handler(new Handler.Callback() {
             public boolean handleMessage(Message msg) {
-                // set() only replaces existing entries, so selectedFlags must already hold at
-                // least ten elements and arg1 must index one of them. The first ten are cleared
-                // and only the chosen one is marked true.
+                // selectedFlags holds ten flags from the start, and arg1 must index one of them.
+                // The ten are cleared and only the chosen one is marked true.
                 if (msg.what == 10) {
                     int myIndex = msg.arg1;
                     for (int i = 0; i < 10; i++) {

@@ -237,7 +237,8 @@ public class ScratchCard extends BaseActivity implements ScratchTextView.RevealL
         if (view == closeButton) {
             finish();
         } else if(view == scratchButton){
-            if (Preference.getCoins() > 0) {
+            // A round costs 2 coins, so fewer than 2 can't pay for it.
+            if (Preference.getCoins() >= 2) {
                 populateCards();
                 Log.e("setOnClickListener", "btnpay");
                 payEnabled = true;

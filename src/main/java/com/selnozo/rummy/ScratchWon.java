@@ -112,8 +112,10 @@ public class ScratchWon extends BaseActivity implements View.OnClickListener {
             // Values dealt by ScratchCard are 0 to 9999, well within int range.
             wonCoins = Integer.parseInt(wonText);
 
-            // Close is disabled so it cannot post a second reload or finish while the chips fly.
+            // Close and collect are disabled so they cannot post a second reload, finish or
+            // credit the win again while the chips fly.
             closeButton.setClickable(false);
+            collectButton.setClickable(false);
             closeButton.setAlpha(.5f);
 
             long toSend = Preference.getChips();

@@ -75,13 +75,15 @@ class SetOneEndListener implements Animation.AnimationListener {
                 }
             }
         } else {
-            // The card arrived after the deal ended, so the action button is made usable again.
+            // The card arrived after the deal ended, so the action button is made usable again
+            // and the card is hidden.
             runner.playing.actionButton.setClickable(true);
             runner.playing.actionButton.setAlpha(1.0F);
             runner.playing.dealtCount = 0;
             if (runner.playing.dealingCard.getAnimation() != null) {
                 runner.playing.dealingCard.clearAnimation();
             }
+            runner.playing.dealingCard.setVisibility(8);
             if (!runner.playing.seatFlags[runner.playing.mySeat]) {
                 Playing playing = runner.playing;
                 playing.updateTurn(playing.turnInfo, "", true);

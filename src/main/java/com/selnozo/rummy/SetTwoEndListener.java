@@ -75,14 +75,15 @@ class SetTwoEndListener implements Animation.AnimationListener {
                 }
             }
         } else {
-            // The deal has already ended, so only the button is restored and any animation still
-            // on the card is dropped.
+            // The deal has already ended, so the button is restored, any animation still on the
+            // card is dropped and the card is hidden.
             runner.playing.actionButton.setClickable(true);
             runner.playing.actionButton.setAlpha(1.0F);
             runner.playing.dealtCount = 0;
             if (runner.playing.dealingCard.getAnimation() != null) {
                 runner.playing.dealingCard.clearAnimation();
             }
+            runner.playing.dealingCard.setVisibility(8);
             // When the own seat flag is false, the turn display is refreshed with an empty
             // message.
             if (!runner.playing.seatFlags[runner.playing.mySeat]) {

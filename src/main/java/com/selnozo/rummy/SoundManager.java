@@ -92,7 +92,7 @@ public class SoundManager {
 					winnerSoundId = soundPool.load(appContext, R.raw.winner, 1);
 					buttonClickSoundId = soundPool.load(appContext, R.raw.buttonclick, 1);
 					cardPickDiscardSoundId = soundPool.load(appContext, R.raw.cardpickdiscard, 1);
-					soundPool.load(appContext, R.raw.collect, 1);
+					meldSoundId = soundPool.load(appContext, R.raw.collect, 1);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

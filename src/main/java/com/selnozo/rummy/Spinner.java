@@ -226,6 +226,7 @@ public class Spinner extends BaseActivity implements View.OnClickListener {
 
                         spinButton.setEnabled(true);
                         spinButton.setClickable(true);
+                        watchNowText.setClickable(true);
 
                         closeButton.setEnabled(true);
                         watchNowText.setVisibility(View.INVISIBLE);
@@ -314,9 +315,8 @@ public class Spinner extends BaseActivity implements View.OnClickListener {
             dialogHelper.animateClick(view);
 
             SoundManager.playButtonClick();
-            // Needs a positive coin balance. The 2-coin charge comes later, when the payment
-            // animation ends.
-            if (Preference.getCoins() > 0) {
+            // Needs the 2 coins that the charge takes later, when the payment animation ends.
+            if (Preference.getCoins() >= 2) {
                 dialogHelper.animateClick(view);
 
                 SoundManager.playButtonClick();
@@ -340,6 +340,8 @@ public class Spinner extends BaseActivity implements View.OnClickListener {
 
             }
         } else if (view == watchNowText) {
+            // One tap collects; the chips' end makes it tappable again for the next spin.
+            watchNowText.setClickable(false);
             dialogHelper.animateClick(view);
             SoundManager.playButtonClick();
             animateChips(winIndex);

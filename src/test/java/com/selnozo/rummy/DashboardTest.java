@@ -7,6 +7,7 @@ import static com.selnozo.rummy.Screens.startDashboard;
 import static com.selnozo.rummy.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -15,6 +16,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,8 +58,13 @@ public class DashboardTest {
         dashboard.findViewById(R.id.twoplayerbtn).performClick();
         Dialog outOfChips = dialog();
         assertEquals("Out Of Chips", text(outOfChips, R.id.tvtitle));
+        idle(1100);
+        while (nextStarted() != null) {
+            // What Dashboard started while the dialog was up (sign-in) is not this tap's.
+        }
         outOfChips.findViewById(R.id.button1).performClick();
         assertEquals(Store.class.getName(), nextStarted().getComponent().getClassName());
+        assertNull(nextStarted());
         assertFalse(outOfChips.isShowing());
     }
 
@@ -176,5 +183,14 @@ public class DashboardTest {
         assertEquals("0", Preference.formatCompactAmount(-5));
         assertEquals("1.5 K", Preference.formatCompactNumber(1500));
         assertEquals("999", Preference.formatCompactNumber(999));
+        // A comma decimal separator on the device still gives the point.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals("1.23M", helper.formatCompact(1234567));
+            assertEquals("1.23 K", Preference.formatCompactNumber(1234));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Message;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -121,6 +122,9 @@ public class LobbyScreensTest {
         idle(1100);
         profile.findViewById(R.id.profilechangename).performClick();
         assertEquals("Raj", ((TextView) profile.findViewById(R.id.username)).getText().toString());
+        Profile.updateHandler.sendMessage(Message.obtain(Profile.updateHandler, 10, 3, 0));
+        idle(10);
+        assertEquals(Boolean.TRUE, profile.selectedFlags.get(3));
     }
 
     @Test
@@ -161,9 +165,15 @@ public class LobbyScreensTest {
         assertEquals(15, Preference.getCoins());
         assertTrue(((TextView) dialog().findViewById(android.R.id.message)).getText().toString().startsWith("Successfully Converted 5"));
         dialog().dismiss();
-        ((EditText) convert.findViewById(R.id.edtDiamond)).setText("95");
+        ((EditText) convert.findViewById(R.id.edtDiamond)).setText("96");
+        convert.findViewById(R.id.Convert).performClick();
+        assertEquals("You don't have enough chips..!", ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+        dialog().dismiss();
+        ((EditText) convert.findViewById(R.id.edtDiamond)).setText("3000000");
+        assertEquals("3000000000", ((TextView) convert.findViewById(R.id.Chips)).getText().toString());
         convert.findViewById(R.id.Convert).performClick();
         assertEquals("You don't have enough chips..!", ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
         assertEquals(95000, Preference.getChips());
+        assertEquals(15, Preference.getCoins());
     }
 }

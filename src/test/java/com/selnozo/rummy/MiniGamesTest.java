@@ -5,6 +5,7 @@ import static com.selnozo.rummy.Screens.idle;
 import static com.selnozo.rummy.Screens.nextStarted;
 import static com.selnozo.rummy.Screens.start;
 import static com.selnozo.rummy.Screens.text;
+import static com.selnozo.rummy.Screens.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -56,14 +57,16 @@ public class MiniGamesTest {
 
     @Test
     public void gamesWithoutDiamondsSaySo() {
-        Preference.setCoins(0);
+        // A round costs 2, so a single diamond is not enough.
+        Preference.setCoins(1);
         Spinner spinner = start(Spinner.class);
         spinner.findViewById(R.id.spinnow).performClick();
         assertEquals(spinner.getString(R.string.NoInternetAvailable1), text(dialog(), R.id.tvtitle));
         ScratchCard scratch = start(ScratchCard.class);
         scratch.findViewById(R.id.scratchcardbtn).performClick();
         assertEquals(scratch.getString(R.string.NoInternetAvailable1), text(dialog(), R.id.tvtitle));
-        assertEquals(0, Preference.getCoins());
+        idle(1500);
+        assertEquals(1, Preference.getCoins());
     }
 
     @Test
@@ -91,7 +94,8 @@ public class MiniGamesTest {
         assertEquals(value, won.getStringExtra("getscratchcoins"));
         ScratchWon result = start(ScratchWon.class, won);
         assertEquals("Congratulations", ((TextView) result.findViewById(R.id.message)).getText().toString());
-        result.findViewById(R.id.coincollectbtn).performClick();
+        touch(result.findViewById(R.id.coincollectbtn));
+        touch(result.findViewById(R.id.coincollectbtn));
         assertEquals(100000 + Long.parseLong(value), Preference.getChips());
         idle(2500);
         assertTrue(result.isFinishing());
