@@ -115,10 +115,7 @@ public class Preference extends MultiDexApplication {
      */
     public static Double roundToTwoDecimalsBoxed(double value) {
 
-        java.text.DecimalFormat decim = new java.text.DecimalFormat("###.##");
-
-        value = Double.valueOf(decim.format(value));
-        return value;
+        return roundToTwoDecimals(value);
     }
 
 

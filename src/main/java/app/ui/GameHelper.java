@@ -20,11 +20,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
-import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Locale;
 
 import org.json.JSONArray;
 
@@ -88,10 +86,10 @@ public  class GameHelper {
 
     /**
      * Rounds to at most two decimals using DecimalFormat's default half-even mode, e.g. 1.234
-     * becomes 1.23 and 1.5 stays 1.5. The US symbols keep the point that parseDouble reads.
+     * becomes 1.23 and 1.5 stays 1.5, through Preference's locale-proof rounding.
      */
     private double roundTwoDecimals(double value) {
-        return Double.parseDouble(new DecimalFormat("###.##", DecimalFormatSymbols.getInstance(Locale.US)).format(value));
+        return Preference.roundToTwoDecimals(value);
     }
 
     /**
