@@ -1,8 +1,8 @@
 package perf.session;
 
-import com.google.firebase.d_2;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.perf.config.ConfigResolver;
 import com.google.firebase.perf.config.RemoteConfigManager;
-import com.google.firebase.perf.config.a_2;
 import com.google.firebase.perf.session.SessionManager;
 
 import deferred.Deferred;
@@ -12,21 +12,21 @@ import transport.TransportFactory;
  * Holds what PerfControllerFactory builds it from.
  */
 public final class PerfController {
-  final d_2 app;
+  final FirebaseApp app;
   final Deferred core;
   final TransportFactory executors;
   final Deferred transportFactory;
   final RemoteConfigManager remoteConfigManager;
-  final a_2 settings;
+  final ConfigResolver settings;
   final SessionManager sessionManager;
 
   public PerfController(
-      d_2 app,
+      FirebaseApp app,
       Deferred core,
       TransportFactory executors,
       Deferred transportFactory,
       RemoteConfigManager remoteConfigManager,
-      a_2 settings,
+      ConfigResolver settings,
       SessionManager sessionManager) {
     this.app = app;
     this.core = core;

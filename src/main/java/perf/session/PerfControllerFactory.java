@@ -1,6 +1,7 @@
 package perf.session;
 
-import com.google.firebase.d_2;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.perf.config.ConfigResolver;
 import com.google.firebase.perf.config.RemoteConfigManager;
 import com.google.firebase.perf.session.SessionManager;
 
@@ -59,12 +60,12 @@ public final class PerfControllerFactory implements Supplier {
    * Passes the arguments straight through in constructor order.
    */
   public static PerfController createController(
-      d_2 app,
+      FirebaseApp app,
       Deferred core,
       TransportFactory executors,
       Deferred transportFactory,
       RemoteConfigManager remoteConfigManager,
-      com.google.firebase.perf.config.a_2 settings,
+      ConfigResolver settings,
       SessionManager sessionManager) {
     return new PerfController(
         app,
@@ -83,12 +84,12 @@ public final class PerfControllerFactory implements Supplier {
   @Override
   public PerfController get() {
     return createController(
-        (d_2) appProvider.get(),
+        (FirebaseApp) appProvider.get(),
         (Deferred) dependencyProvider.get(),
         (TransportFactory) transportProvider.get(),
         (Deferred) subscriberProvider.get(),
         (RemoteConfigManager) remoteConfigProvider.get(),
-        (com.google.firebase.perf.config.a_2) configProvider.get(),
+        (ConfigResolver) configProvider.get(),
         (SessionManager) sessionManagerProvider.get());
   }
 }

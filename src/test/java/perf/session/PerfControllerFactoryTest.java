@@ -3,9 +3,10 @@ package perf.session;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 
-import com.google.firebase.d_2;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
+import com.google.firebase.perf.config.ConfigResolver;
 import com.google.firebase.perf.config.RemoteConfigManager;
-import com.google.firebase.perf.config.a_2;
 import com.google.firebase.perf.session.SessionManager;
 import deferred.Deferred;
 import org.junit.Test;
@@ -19,12 +20,13 @@ public class PerfControllerFactoryTest {
 
   @Test
   public void eachGetBuildsANewControllerFromTheProviders() {
-    d_2 app = d_2.r(RuntimeEnvironment.getApplication());
+    FirebaseApp app = FirebaseApp.initializeApp(RuntimeEnvironment.getApplication(),
+        new FirebaseOptions.Builder().setApplicationId("1:1:android:1").build());
     Deferred core = () -> "core";
     TransportFactory executors = new TransportFactory();
     Deferred transport = () -> "transport";
     RemoteConfigManager remoteConfig = new RemoteConfigManager();
-    a_2 settings = new a_2();
+    ConfigResolver settings = new ConfigResolver();
     SessionManager sessions = new SessionManager();
     PerfControllerFactory factory = PerfControllerFactory.create(
         () -> app, () -> core, () -> executors, () -> transport,

@@ -46,8 +46,10 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.firebase.d_2;
+import com.google.firebase.FirebaseApp;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -67,7 +69,6 @@ import model.TableItem;
 
 import utils.Preference;
 
-import y3.g_2;
 
 public class Dashboard extends BaseActivity implements View.OnClickListener {
     
@@ -280,15 +281,15 @@ public class Dashboard extends BaseActivity implements View.OnClickListener {
      * On failure this falls back to the interactive sign-in flow, whose result arrives in
      * onActivityResult with code 5000.
      */
-    private void onSilentSignInResult(g_2 task) {
-        Log.e(this.className, "signInSilently: signInSilently 1 " + task.r());
+    private void onSilentSignInResult(Task<GoogleSignInAccount> task) {
+        Log.e(this.className, "signInSilently: signInSilently 1 " + task.isSuccessful());
 
-        if (task.r()) {
+        if (task.isSuccessful()) {
             Log.e(this.className, "signInSilently: Sign In Success");
-            this.signedInAccount = (GoogleSignInAccount) task.n();
-            this.signInEmailView.setText(Objects.requireNonNull(this.signedInAccount).S0());
+            this.signedInAccount = task.getResult();
+            this.signInEmailView.setText(Objects.requireNonNull(this.signedInAccount).getEmail());
         } else {
-            Log.e(this.className, "signInSilently: signInSilently 2 " + task.m());
+            Log.e(this.className, "signInSilently: signInSilently 2 " + task.getException());
             this.startSignInIntent();
         }
 
@@ -431,24 +432,24 @@ public class Dashboard extends BaseActivity implements View.OnClickListener {
     private void trySilentSignIn() {
         // If the last signed-in account already holds the requested scopes, no client call is made
         // and the email is shown at once.
-        GoogleSignInOptions signInOption = new GoogleSignInOptions.Builder(GoogleSignInOptions.y).b().a();
+        GoogleSignInOptions signInOption = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).requestEmail().build();
 
         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(this);
 
-        if (GoogleSignIn.hasPermissions(account, signInOption.U0())) {
-            Log.e(this.className, "signInSilently: has permission " + Arrays.toString(signInOption.U0()));
+        if (GoogleSignIn.hasPermissions(account, signInOption.getScopeArray())) {
+            Log.e(this.className, "signInSilently: has permission " + Arrays.toString(signInOption.getScopeArray()));
             Log.e(this.className, "signInSilently: Sign In Success 1111111111111 ");
             signedInAccount = account;
-            signInEmailView.setText(Objects.requireNonNull(signedInAccount).S0());
+            signInEmailView.setText(Objects.requireNonNull(signedInAccount).getEmail());
         } else {
-            GoogleSignIn.getClient(this, signInOption).y().b(this, this::onSilentSignInResult);
+            GoogleSignIn.getClient(this, signInOption).silentSignIn().addOnCompleteListener(this, this::onSilentSignInResult);
         }
 
     }
 
     private void startSignInIntent() {
-        GoogleSignInOptions signInOption = new GoogleSignInOptions.Builder(GoogleSignInOptions.y).d(getString(R.string.client_id)).f(c3.c_2.b).f(c3.c_2.a).b().a();
-        Intent intent = GoogleSignIn.getClient(this, signInOption).v();
+        GoogleSignInOptions signInOption = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).requestServerAuthCode(getString(R.string.client_id)).requestScopes(Games.SCOPE_GAMES).requestScopes(Games.SCOPE_GAMES_LITE).requestEmail().build();
+        Intent intent = GoogleSignIn.getClient(this, signInOption).getSignInIntent();
         this.startActivityForResult(intent, 5000);
     }
 
@@ -616,10 +617,10 @@ public class Dashboard extends BaseActivity implements View.OnClickListener {
         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(this);
         if (account != null) {
             Log.d("TUT", "getting leaderboard client");
-            c3.c_2.a(this, signedInAccount)
-                    .d(getString(R.string.leaderboard_high_score))
-                    .h(intent -> startLeaderboardActivity((Intent) intent))
-                    .f(Throwable::printStackTrace);
+            Games.getLeaderboardsClient(this, signedInAccount)
+                    .getLeaderboardIntent(getString(R.string.leaderboard_high_score))
+                    .addOnSuccessListener(this::startLeaderboardActivity)
+                    .addOnFailureListener(Throwable::printStackTrace);
         } else {
             Log.e("TUT", "no last sign in. Not getting leaderboard client.");
         }
@@ -632,7 +633,7 @@ public class Dashboard extends BaseActivity implements View.OnClickListener {
         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(this);
         if (account != null) {
             Log.d("TUT", "getting leaderboard client");
-            c3.c_2.a(this, signedInAccount).b(this.getString(R.string.leaderboard_high_score), Preference.getChips());
+            Games.getLeaderboardsClient(this, signedInAccount).submitScore(this.getString(R.string.leaderboard_high_score), Preference.getChips());
         } else {
             Log.e("TUT", "no last sign in. Not getting leaderboard client.");
         }
@@ -654,13 +655,13 @@ public class Dashboard extends BaseActivity implements View.OnClickListener {
 
         // 5000 must match startSignInIntent and 9004 must match startLeaderboardActivity.
         if (requestCode == 5000) {
-            g_2 task = GoogleSignIn.getSignedInAccountFromIntent(intent);
+            Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(intent);
 
             try {
-                GoogleSignInAccount account = (GoogleSignInAccount) task.o(ApiException.class);
-                Log.e(this.className, "onActivityResult: sign in activity result " + task.r());
+                GoogleSignInAccount account = task.getResult(ApiException.class);
+                Log.e(this.className, "onActivityResult: sign in activity result " + task.isSuccessful());
                 signedInAccount = account;
-                signInEmailView.setText(Objects.requireNonNull(signedInAccount).S0());
+                signInEmailView.setText(Objects.requireNonNull(signedInAccount).getEmail());
             } catch (ApiException e) {
                 String message = e.getMessage();
                 if (message == null || message.isEmpty()) {
@@ -837,7 +838,7 @@ public class Dashboard extends BaseActivity implements View.OnClickListener {
 
         bindViews();
         analytics.analytics = FirebaseAnalytics.getInstance(this);
-        d_2.r(this);
+        FirebaseApp.initializeApp(this);
         MobileAds.initialize(this, Dashboard::onAdsInitialized);
         loadInterstitialAd();
         trySilentSignIn();

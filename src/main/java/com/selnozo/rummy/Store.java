@@ -20,6 +20,9 @@ import android.widget.TextView;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.inapp.util.IabHelper;
+import com.inapp.util.IabResult;
+import com.inapp.util.Inventory;
+import com.inapp.util.Purchase;
 
 import java.util.ArrayList;
 
@@ -77,10 +80,10 @@ public class Store extends BaseActivity implements View.OnClickListener {
             R.id.coinboxbuybtn2,R.id.coinboxbuybtn3,R.id.coinboxbuybtn4,R.id.coinboxbuybtn5};
     TextView[] buyButtons = new TextView[5];
     SkuDetailsTask skuTask;
-    IabHelper.d_2 consumeListener = new IabHelper.d_2() {
+    IabHelper.OnConsumeFinishedListener consumeListener = new IabHelper.OnConsumeFinishedListener() {
         @Override
-        public void a(com.inapp.util.b_2 purchase, p6.a_2 result) {
-            if (result.d()) {
+        public void onConsumeFinished(Purchase purchase, IabResult result) {
+            if (result.isSuccess()) {
             } else {
                 showPurchaseResult(getResources().getString(R.string.ErrorConsuming) + ": " + result, false);
             }
@@ -249,16 +252,16 @@ public class Store extends BaseActivity implements View.OnClickListener {
             this.billingHelper = new IabHelper(this,
                     "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAr6n2Xz/IPu4lA15iMSu3BPa1zMTZYAJrydqHpuDthC261lrMXANl8TFhymXcT233jR5i/Yl+i1Rr2hm9avL9J8PXRLJGu6ljHEbrBvPCGWc1AGFE567B6zL47ttfzTRlq81p8VaQjlXETseCLzwUxWjoRwRvAczxOODPly6n3JBq47UdHbK8b9L88+TI0bQqj0yvYTfmCAxVvIRICAMJgLuEHedUvHYyxnH51uW6mNgOfI2Mb4Jr/EyQpM711Rhd8229rheq+yklbH7Qxs9ovE+2EMdnQ2wt1qEyOCGWAcT0ePx0Ib324c6R17F7LNOYcg5qEX3FwBqieMoDScxKlQIDAQAB"
             );
-            this.billingHelper.g(true);
-            this.billingHelper.y(new IabHelper.g_2() {
+            this.billingHelper.enableDebugLogging(true);
+            this.billingHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
                 @Override
-                public void a(p6.a_2 result) {
-                    if (!result.d()) {
+                public void onIabSetupFinished(IabResult result) {
+                    if (!result.isSuccess()) {
                         showPurchaseResult(getResources().getString(R.string.Problem_setting_up_inapp_billing) + ": " + result,
                                 false);
                     }
                     try {
-                        billingHelper.u(
+                        billingHelper.queryInventoryAsync(
                                 inventoryListener);
                     } catch (Exception e) {
                         showPurchaseResult(getResources().getString(R.string.Problem_setting_up_inapp_billing),
@@ -321,11 +324,11 @@ public class Store extends BaseActivity implements View.OnClickListener {
         super.finish();
     }
 
-    IabHelper.f_2 purchaseListener = new IabHelper.f_2() {
+    IabHelper.OnIabPurchaseFinishedListener purchaseListener = new IabHelper.OnIabPurchaseFinishedListener() {
         @Override
-        public void a(p6.a_2 result, com.inapp.util.b_2 info) {
-            if (result.c()) {
-                if (result.b() == 7) {
+        public void onIabPurchaseFinished(IabResult result, Purchase info) {
+            if (result.isFailure()) {
+                if (result.getResponse() == IabHelper.BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED) {
                     Preference.setAdEnabled(true);
                     showPurchaseResult("You have Already purchase this package\nPlease Press restore button", true);
                 } else {
@@ -333,12 +336,12 @@ public class Store extends BaseActivity implements View.OnClickListener {
                 }
             } else {
                 for (int i = 0;i < skus.length;i++) {
-                    if (info.b().equalsIgnoreCase(skus[i])) {
+                    if (info.getSku().equalsIgnoreCase(skus[i])) {
                         recordPurchase(i);
                         // the remove-ads pack (index 4) is not consumed
                         if (i != 4) {
                             try {
-                                billingHelper.d(info, consumeListener);
+                                billingHelper.consumeAsync(info, consumeListener);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -350,20 +353,20 @@ public class Store extends BaseActivity implements View.OnClickListener {
         }
     };
 
-    IabHelper.h_2 inventoryListener = new IabHelper.h_2() {
+    IabHelper.QueryInventoryFinishedListener inventoryListener = new IabHelper.QueryInventoryFinishedListener() {
         @Override
-        public void a(p6.a_2 result, com.inapp.util.a_2 inventory) {
+        public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
             try {
 
-                if (result.c()) {
+                if (result.isFailure()) {
                     showPurchaseResult(getResources().getString(R.string.Failed_to_query_inventory) + ": " + result, false);
                     return;
                 }
 
                 for (String sku : skus) {
-                    if (inventory.e(sku)) {
+                    if (inventory.hasPurchase(sku)) {
                         if (!sku.equals(skus[4]))
-                            billingHelper.d(inventory.d(sku), consumeListener);
+                            billingHelper.consumeAsync(inventory.getPurchase(sku), consumeListener);
                         return;
                     }
                 }
@@ -376,7 +379,7 @@ public class Store extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (this.billingHelper == null) return;
-        if (!this.billingHelper.m(requestCode, resultCode, data)) {
+        if (!this.billingHelper.handleActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data);
         }
     }
@@ -483,7 +486,7 @@ public class Store extends BaseActivity implements View.OnClickListener {
                             } else {
                                 if (Preference.isInternetConnected()) {
                                     if (billingHelper != null && purchaseListener != null && this.skus[i].length() > 0)
-                                        this.billingHelper.n(this, this.skus[i], 10001, this.purchaseListener);
+                                        this.billingHelper.launchPurchaseFlow(this, this.skus[i], 10001, this.purchaseListener);
                                 } else {
                                     showMessageDialog(getString(R.string.No_Internet_Msg), getString(R.string.No_Internet_title));
                                 }
@@ -491,7 +494,7 @@ public class Store extends BaseActivity implements View.OnClickListener {
                         } else {
                             if (Preference.isInternetConnected()) {
                                 if (billingHelper != null && purchaseListener != null && this.skus[i].length() > 0)
-                                    this.billingHelper.n(this, this.skus[i], 10001, this.purchaseListener);
+                                    this.billingHelper.launchPurchaseFlow(this, this.skus[i], 10001, this.purchaseListener);
                             } else {
                                 showMessageDialog(getString(R.string.No_Internet_Msg), getString(R.string.No_Internet_title));
                             }
@@ -537,7 +540,7 @@ public class Store extends BaseActivity implements View.OnClickListener {
         super.onDestroy();
         try {
             if (this.billingHelper != null)
-                this.billingHelper.f();
+                this.billingHelper.dispose();
         } catch (Exception e) {
             e.printStackTrace();
         }

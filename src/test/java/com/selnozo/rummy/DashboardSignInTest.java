@@ -8,10 +8,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import c3.c_2;
-
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.games.LeaderboardsClient;
 
 import java.time.Duration;
 
@@ -35,7 +34,7 @@ public class DashboardSignInTest {
 
     @After
     public void signOut() {
-        GoogleSignIn.getClient(RuntimeEnvironment.getApplication(), GoogleSignInOptions.y).signOut();
+        GoogleSignIn.getClient(RuntimeEnvironment.getApplication(), GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).signOut();
     }
 
     @Test
@@ -55,11 +54,12 @@ public class DashboardSignInTest {
         // Taps within a second of the last one are ignored.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         dashboard.findViewById(R.id.leaderboardbtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         ShadowActivity.IntentForResult leaderboard = screen.getNextStartedActivityForResult();
         assertEquals(9004, leaderboard.requestCode);
         assertEquals(dashboard.getString(R.string.leaderboard_high_score),
-                leaderboard.intent.getStringExtra(c_2.EXTRA_LEADERBOARD_ID));
-        assertEquals(Preference.getChips(), leaderboard.intent.getLongExtra(c_2.EXTRA_SCORE, -1));
+                leaderboard.intent.getStringExtra(LeaderboardsClient.EXTRA_LEADERBOARD_ID));
+        assertEquals(Preference.getChips(), leaderboard.intent.getLongExtra(LeaderboardsClient.EXTRA_SCORE, -1));
     }
 }

@@ -4,8 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.android.gms.common.api.ApiException;
-
-import y3.g_2;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 /**
  * Stand-in for the Google sign-in entry point. No account is signed in until a sign-in result
@@ -13,7 +14,7 @@ import y3.g_2;
  * through getSignedInAccountFromIntent; that account is kept for this process.
  */
 public final class GoogleSignIn {
-    /** Action of the sign-in Intent returned by the client's v(). */
+    /** Action of the sign-in Intent returned by the client's getSignInIntent(). */
     public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
     /** Result extra: the signed-in account's email. */
     public static final String EXTRA_ACCOUNT = "googleSignInAccount";
@@ -21,6 +22,9 @@ public final class GoogleSignIn {
     public static final String EXTRA_SCOPES = "scopes";
     /** Request extra: the server client id passed to the options builder. */
     public static final String EXTRA_SERVER_CLIENT_ID = "serverClientId";
+
+    /** The status code of a sign-in the user cancelled. */
+    private static final int SIGN_IN_CANCELLED = 12501;
 
     static volatile GoogleSignInAccount signedInAccount;
 
@@ -48,13 +52,14 @@ public final class GoogleSignIn {
     }
 
     /** Succeeds when the result carries an account, else fails with sign-in cancelled (12501). */
-    public static g_2 getSignedInAccountFromIntent(Intent data) {
+    public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
         String email = data == null ? null : data.getStringExtra(EXTRA_ACCOUNT);
         if (email == null) {
-            return new g_2(null, new ApiException(12501, "Sign in cancelled"));
+            return Tasks.forException(new ApiException(
+                    new Status(SIGN_IN_CANCELLED, "Sign in cancelled")));
         }
         String[] scopes = data.getStringArrayExtra(EXTRA_SCOPES);
         signedInAccount = new GoogleSignInAccount(email, scopes == null ? new String[0] : scopes);
-        return new g_2(signedInAccount, null);
+        return Tasks.forResult(signedInAccount);
     }
 }

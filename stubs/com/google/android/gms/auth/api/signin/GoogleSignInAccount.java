@@ -6,7 +6,6 @@ import java.util.Set;
 
 /**
  * Stand-in for the signed-in Google account: its email and the scopes it was granted.
- *   S0 = getEmail()
  */
 public class GoogleSignInAccount {
     private final String email;
@@ -17,7 +16,7 @@ public class GoogleSignInAccount {
         this.grantedScopes = new HashSet<>(Arrays.asList(grantedScopes));
     }
 
-    public String S0() {
+    public String getEmail() {
         return email;
     }
 }

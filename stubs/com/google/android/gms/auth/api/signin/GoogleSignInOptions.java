@@ -6,15 +6,9 @@ import java.util.Set;
 /**
  * Stand-in for the Google sign-in options: the scopes to request (scope URIs as strings) and the
  * server client id.
- *   y = DEFAULT_GAMES_SIGN_IN
- *   U0 = getScopeArray()
- *   Builder.b = requestEmail()
- *   Builder.d = requestServerAuthCode(serverClientId)
- *   Builder.f = requestScopes(scope)
- *   Builder.a = build()
  */
 public class GoogleSignInOptions {
-    public static final GoogleSignInOptions y =
+    public static final GoogleSignInOptions DEFAULT_GAMES_SIGN_IN =
             new GoogleSignInOptions(new String[]{"https://www.googleapis.com/auth/games_lite"}, null);
 
     private final String[] scopes;
@@ -25,7 +19,7 @@ public class GoogleSignInOptions {
         this.serverClientId = serverClientId;
     }
 
-    public String[] U0() {
+    public String[] getScopeArray() {
         return scopes.clone();
     }
 
@@ -40,22 +34,22 @@ public class GoogleSignInOptions {
             serverClientId = options.serverClientId;
         }
 
-        public Builder b() {
+        public Builder requestEmail() {
             scopes.add("email");
             return this;
         }
 
-        public Builder d(String serverClientId) {
+        public Builder requestServerAuthCode(String serverClientId) {
             this.serverClientId = serverClientId;
             return this;
         }
 
-        public Builder f(String scope) {
+        public Builder requestScopes(String scope) {
             scopes.add(scope);
             return this;
         }
 
-        public GoogleSignInOptions a() {
+        public GoogleSignInOptions build() {
             return new GoogleSignInOptions(scopes.toArray(new String[0]), serverClientId);
         }
     }

@@ -1,30 +1,26 @@
-package p6;
+package com.inapp.util;
 
 /**
  * Stand-in for the in-app billing result: a response code and a message.
- *   a_2 = IabResult
- *   b = getResponse()
- *   c = isFailure()
- *   d = isSuccess()
  */
-public class a_2 {
+public class IabResult {
     private final int response;
     private final String message;
 
-    public a_2(int response, String message) {
+    public IabResult(int response, String message) {
         this.response = response;
         this.message = message;
     }
 
-    public int b() {
+    public int getResponse() {
         return response;
     }
 
-    public boolean c() {
-        return !d();
+    public boolean isFailure() {
+        return !isSuccess();
     }
 
-    public boolean d() {
+    public boolean isSuccess() {
         return response == 0;
     }
 

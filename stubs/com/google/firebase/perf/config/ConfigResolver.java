@@ -2,7 +2,6 @@ package com.google.firebase.perf.config;
 
 /**
  * Stand-in for Firebase Performance's configuration resolver, used only as a type.
- *   a_2 = ConfigResolver
  */
-public class a_2 {
+public class ConfigResolver {
 }

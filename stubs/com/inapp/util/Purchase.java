@@ -2,17 +2,15 @@ package com.inapp.util;
 
 /**
  * Stand-in for an in-app purchase.
- *   b_2 = Purchase
- *   b = getSku()
  */
-public class b_2 {
+public class Purchase {
     private final String sku;
 
-    public b_2(String sku) {
+    public Purchase(String sku) {
         this.sku = sku;
     }
 
-    public String b() {
+    public String getSku() {
         return sku;
     }
 }

@@ -6,18 +6,15 @@ import java.util.Map;
 /**
  * Stand-in for the in-app billing inventory: the purchases owned, by sku. The helper here always
  * hands out an empty one.
- *   a_2 = Inventory
- *   d = getPurchase(sku)
- *   e = hasPurchase(sku)
  */
-public class a_2 {
-    private final Map<String, b_2> purchases = new HashMap<>();
+public class Inventory {
+    private final Map<String, Purchase> purchases = new HashMap<>();
 
-    public b_2 d(String sku) {
+    public Purchase getPurchase(String sku) {
         return purchases.get(sku);
     }
 
-    public boolean e(String sku) {
+    public boolean hasPurchase(String sku) {
         return purchases.containsKey(sku);
     }
 }
