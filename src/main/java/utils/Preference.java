@@ -66,18 +66,18 @@ public class Preference extends MultiDexApplication {
     }
 
     /**
-     * The key is suffixed with GameHelper's lastCheckTime. A flag therefore reads false again once
+     * The key is suffixed with GameHelper's versionCode. A flag therefore reads false again once
      * that value changes. isRateNever must build the same key.
      */
     public static void setRateNever(boolean isRateNever) {
-        prefsEditor.putBoolean("IsRateNever" + GameHelper.getInstance().lastCheckTime, isRateNever).commit();
+        prefsEditor.putBoolean("IsRateNever" + GameHelper.getInstance().versionCode, isRateNever).commit();
     }
 
     /**
-     * Keyed with the same lastCheckTime suffix as isRated, so both must change together.
+     * Keyed with the same versionCode suffix as isRated, so both must change together.
      */
     public static void setRated(boolean isRated) {
-        prefsEditor.putBoolean("IsRated" + GameHelper.getInstance().lastCheckTime, isRated).commit();
+        prefsEditor.putBoolean("IsRated" + GameHelper.getInstance().versionCode, isRated).commit();
     }
 
     public static void setLastGameOpenTime(long now) {
@@ -160,7 +160,7 @@ public class Preference extends MultiDexApplication {
         return prefs.getInt("gameplayed", 0);
     }
 
-    public static boolean isMuted() {
+    public static boolean isSoundOn() {
         return prefs.getBoolean("Mute", true);
     }
 
@@ -334,7 +334,7 @@ public class Preference extends MultiDexApplication {
     }
 
     public static boolean isRateNever() {
-        return prefs.getBoolean("IsRateNever" + GameHelper.getInstance().lastCheckTime, false);
+        return prefs.getBoolean("IsRateNever" + GameHelper.getInstance().versionCode, false);
     }
 
     public static void setGamesPlayed(int played) {
@@ -342,11 +342,11 @@ public class Preference extends MultiDexApplication {
     }
 
     public static boolean isRated() {
-        return prefs.getBoolean("IsRated" + GameHelper.getInstance().lastCheckTime, false);
+        return prefs.getBoolean("IsRated" + GameHelper.getInstance().versionCode, false);
     }
 
-    public static void setMuted(boolean isMuted) {
-        prefsEditor.putBoolean("Mute", isMuted).commit();
+    public static void setSoundOn(boolean soundOn) {
+        prefsEditor.putBoolean("Mute", soundOn).commit();
     }
 
 

@@ -26,7 +26,7 @@ import java.text.NumberFormat;
 public  class DialogManager {
     private static DialogManager instance;
     public Dialog dialog;
-    public String label = "";
+    public String afterAdAction = "";
     private AnimationSet animationSet;
     /**
      * Groups digits in threes using the default locale, e.g. 1234567 becomes "1,234,567".

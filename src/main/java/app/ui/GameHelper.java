@@ -42,27 +42,27 @@ public  class GameHelper {
     public static int currentCount;
     // Point value and index of the table being played, the win streak, and the table exits counted
     // for the rate-us prompt.
-    public static int chipsPackC;
-    public static int rewardA;
-    public static int chipsPackA;
+    public static int tablePointValue;
+    public static int tableIndex;
+    public static int winStreak;
     public static int exitPromptCount;
     public Context context;
     public final NumberFormat numberFormat;
     public Typeface typeface;
-    private Dialog infoDialog;
+    private Dialog purchaseDialog;
     public int screenWidth;
     public static boolean adsRemoved;
-    public String userName;
-    public String itemId;
+    public String versionName;
+    public String deviceId;
     public long timestamp;
     public final int typeZero = 0;
     public final int typeOne = 1;
     public final int typeTwo = 2;
     public final int typeThree = 3;
     public final int typeFour = 4;
-    public int roundCount;
-    public int bonusCount;
-    public int mode = 0;
+    public int month;
+    public int dayOfYear;
+    public int adLoadFailures = 0;
     public int[] chipSteps = new int[]{10, 50, 100, 250, 500, 1000, 2500, 5000, 7500, 10000, 12500, 15000};
     public boolean paused;
     public String imageKey;
@@ -72,16 +72,16 @@ public  class GameHelper {
     public int screenHeight;
     private Dialog rateDialog;
     public boolean rated;
-    public long lastShownTime;
+    public long lastPointValue;
     public long lastPurchaseTime;
     public long lastRewardTime;
     public int pageSize;
     public int pageIndex;
-    public int roundLimit;
-    public int bonusLimit;
-    public int retryCount;
-    public long lastCheckTime;
-    public int pendingCount;
+    public int year;
+    public int dailyBonusCount;
+    public int collectedRewards;
+    public long versionCode;
+    public int dayOfMonth;
     public Activity activity;
 
     /**
@@ -288,27 +288,27 @@ public  class GameHelper {
                 public void run() {
                     // The earlier purchase dialog is cancelled and dropped so that at most one is
                     // held.
-                    if (infoDialog != null) {
-                        if (infoDialog.isShowing()) {
-                            infoDialog.cancel();
+                    if (purchaseDialog != null) {
+                        if (purchaseDialog.isShowing()) {
+                            purchaseDialog.cancel();
                         }
-                        infoDialog = null;
+                        purchaseDialog = null;
                     }
-                    infoDialog = new Dialog(context, R.style.Theme_Transparent);
-                    infoDialog.requestWindowFeature(1);
-                    infoDialog.setContentView(R.layout.dialog);
-                    TextView title = (TextView) infoDialog.findViewById(R.id.tvtitle);
+                    purchaseDialog = new Dialog(context, R.style.Theme_Transparent);
+                    purchaseDialog.requestWindowFeature(1);
+                    purchaseDialog.setContentView(R.layout.dialog);
+                    TextView title = (TextView) purchaseDialog.findViewById(R.id.tvtitle);
                     title.setTypeface(typeface);
                     title.setText("Purchase successfully");
 
-                    TextView message = (TextView) infoDialog.findViewById(R.id.tvmessage);
+                    TextView message = (TextView) purchaseDialog.findViewById(R.id.tvmessage);
                     message.setTypeface(typeface);
 
-                    Button ok = (Button) infoDialog.findViewById(R.id.button1);
+                    Button ok = (Button) purchaseDialog.findViewById(R.id.button1);
                     ok.setTypeface(typeface);
                     ok.setText("OK");
 
-                    Button no = (Button) infoDialog.findViewById(R.id.button2);
+                    Button no = (Button) purchaseDialog.findViewById(R.id.button2);
                     no.setVisibility(View.GONE);
 
                     if (position != 4) {
@@ -321,12 +321,12 @@ public  class GameHelper {
                         @Override
                         public void onClick(View v) {
                             SoundManager.playButtonClick();
-                            infoDialog.dismiss();
+                            purchaseDialog.dismiss();
                         }
                     });
                     // Shown directly, without the system UI copying that showDialogSafely does.
                     if (!activity.isFinishing())
-                        infoDialog.show();
+                        purchaseDialog.show();
 
                 }
             });
@@ -384,9 +384,9 @@ public  class GameHelper {
         this.imageKey = "image";
         this.nameKey = "name";
         this.idKey = "_id";
-        this.itemId = "";
+        this.deviceId = "";
         this.rated = false;
-        this.lastShownTime = 0;
+        this.lastPointValue = 0;
         this.lastRewardTime = 0;
         this.pageSize = 10;
         this.pageIndex = 0;
@@ -507,7 +507,7 @@ public  class GameHelper {
     public void logEvent(String type) {
         try {
             Bundle bundle = new Bundle();
-            bundle.putString("item_id", "" + this.itemId);
+            bundle.putString("item_id", "" + this.deviceId);
             bundle.putString("type", type);
         } catch (Exception e) {
             e.printStackTrace();

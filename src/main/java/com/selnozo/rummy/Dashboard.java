@@ -81,7 +81,7 @@ public class Dashboard extends BaseActivity implements View.OnClickListener {
     private GoogleSignInAccount signedInAccount;
     Dialog pendingDialog;
     GameHelper gameData;
-    SoundManager gameHelper;
+    SoundManager soundManager;
     CheckBox soundCheckBox;
     TextView chipsView, profileName;
     Button profileContainer, convertChipsButton;
@@ -99,8 +99,8 @@ public class Dashboard extends BaseActivity implements View.OnClickListener {
     Animation pressAnimation;
     ImageView privateTableButton, rateButton, shareButton;
     private boolean firstResume = true;
-    DialogManager analytics = DialogManager.getInstance();
-    boolean canEnterTable;
+    DialogManager dialogManager = DialogManager.getInstance();
+    boolean dailyEligible;
     int dayOfMonth;
     /**
      * Static so other screens can post UI messages here. It is null before initMainHandler runs
@@ -252,18 +252,18 @@ public class Dashboard extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * setMuted and SoundManager.soundEnabled always get the same value, the checkbox state.
-     * bindViews and setClickListeners read it back through isMuted, so the two must stay in step.
+     * setSoundOn and SoundManager.soundEnabled always get the same value, the checkbox state.
+     * bindViews and setClickListeners read it back through isSoundOn, so the two must stay in step.
      */
     private void onSoundToggled(CompoundButton buttonView, boolean isChecked) {
         SoundManager.playButtonClick();
 
         if (soundCheckBox.isChecked()) {
             SoundManager.soundEnabled = true;
-            Preference.setMuted(true);
+            Preference.setSoundOn(true);
         } else {
             SoundManager.soundEnabled = false;
-            Preference.setMuted(false);
+            Preference.setSoundOn(false);
         }
     }
 
@@ -499,15 +499,15 @@ public class Dashboard extends BaseActivity implements View.OnClickListener {
      * Compares the current year and day of year with the stored install year and db date. An
      * earlier year gives true and a later year gives false. In the same year, the result is
      * whether today is before the stored day, e.g. day 45 against a stored 50 gives true.
-     * roundLimit and bonusCount must already be set from the calendar.
+     * year and dayOfYear must already be set from the calendar.
      */
     private boolean checkDailyEligibility() {
-        if (gameData.roundLimit < Preference.getInstallYear()) {
+        if (gameData.year < Preference.getInstallYear()) {
             return true;
-        } else if (gameData.roundLimit > Preference.getInstallYear()) {
+        } else if (gameData.year > Preference.getInstallYear()) {
             return false;
         } else {
-            return gameData.bonusCount < Preference.getDbDate();
+            return gameData.dayOfYear < Preference.getDbDate();
         }
     }
 
@@ -553,10 +553,10 @@ public class Dashboard extends BaseActivity implements View.OnClickListener {
         signInEmailView = findViewById(R.id.signInEmail);
 
         try {
-            // The app's versionName is stored in gameData.userName and shown in the version label.
+            // The app's versionName is stored in gameData.versionName and shown in the version label.
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            gameData.userName = pInfo.versionName;
-            versionView.setText("" + gameData.userName);
+            gameData.versionName = pInfo.versionName;
+            versionView.setText("" + gameData.versionName);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -569,7 +569,7 @@ public class Dashboard extends BaseActivity implements View.OnClickListener {
         feedbackButton = findViewById(R.id.feedbackbtn);
         leaderboardButton = findViewById(R.id.leaderboardbtn);
         // Reads the same preference that onSoundToggled writes.
-        SoundManager.soundEnabled = Preference.isMuted();
+        SoundManager.soundEnabled = Preference.isSoundOn();
         profileContainer = findViewById(R.id.profilecontainer);
     }
 
@@ -811,7 +811,7 @@ public class Dashboard extends BaseActivity implements View.OnClickListener {
                     SoundManager.playButtonClick();
                     // The label is left set after this tap, so a later interstitial dismissed
                     // through this activity's callback also opens MiniGames.
-                    analytics.label = "MiniGamesBtn";
+                    dialogManager.afterAdAction = "MiniGamesBtn";
                     storeIntent = new Intent(this.getApplicationContext(), MiniGames.class);
                     startActivity(storeIntent);
                     break;
@@ -837,7 +837,7 @@ public class Dashboard extends BaseActivity implements View.OnClickListener {
         });
 
         bindViews();
-        analytics.analytics = FirebaseAnalytics.getInstance(this);
+        dialogManager.analytics = FirebaseAnalytics.getInstance(this);
         FirebaseApp.initializeApp(this);
         MobileAds.initialize(this, Dashboard::onAdsInitialized);
         loadInterstitialAd();
@@ -851,8 +851,8 @@ public class Dashboard extends BaseActivity implements View.OnClickListener {
         }
 
         try {
-            if (gameHelper == null) {
-                gameHelper = SoundManager.getInstance(this);
+            if (soundManager == null) {
+                soundManager = SoundManager.getInstance(this);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -867,31 +867,30 @@ public class Dashboard extends BaseActivity implements View.OnClickListener {
         applyTypefaces();
         setClickListeners();
         initMainHandler();
-        gameData.bonusLimit = Preference.getDbCount();
-        // These fields must be filled before checkDailyEligibility runs below. pendingCount is the
-        // day of month, roundCount is the month made 1-based (1..12) from Calendar's 0-based
-        // value, roundLimit is the year and bonusCount is the day of year (1..366).
+        gameData.dailyBonusCount = Preference.getDbCount();
+        // These fields must be filled before checkDailyEligibility runs below. month is made
+        // 1-based (1..12) from Calendar's 0-based value, and dayOfYear runs 1..366.
         final Calendar cal = Calendar.getInstance();
         dayOfMonth = cal.get(Calendar.DAY_OF_MONTH);
-        gameData.pendingCount = cal.get(Calendar.DAY_OF_MONTH);
-        gameData.roundCount = cal.get(Calendar.MONTH) + 1;
-        gameData.roundLimit = cal.get(Calendar.YEAR);
-        gameData.bonusCount = cal.get(Calendar.DAY_OF_YEAR);
+        gameData.dayOfMonth = cal.get(Calendar.DAY_OF_MONTH);
+        gameData.month = cal.get(Calendar.MONTH) + 1;
+        gameData.year = cal.get(Calendar.YEAR);
+        gameData.dayOfYear = cal.get(Calendar.DAY_OF_YEAR);
 
         // 0 marks "never stored". Day of year is never 0, so the first launch is the only one that
         // records install day and year.
         if (Preference.getInstallDay() == 0) {
-            Preference.setInstallDay(gameData.bonusCount);
-            Preference.setInstallYear(gameData.roundLimit);
+            Preference.setInstallDay(gameData.dayOfYear);
+            Preference.setInstallYear(gameData.year);
         }
 
         // This runs before the db date is first stored, so on a first launch getDbDate() is still
         // 0 and a same-year check returns false.
-        canEnterTable = checkDailyEligibility();
+        dailyEligible = checkDailyEligibility();
         // Same zero-means-unset rule as the install day: the first launch stores today's day of
         // year and marks it collected.
         if (Preference.getDbDate() == 0) {
-            Preference.setDbDate(gameData.bonusCount);
+            Preference.setDbDate(gameData.dayOfYear);
             Preference.setDbCollected(true);
         }
 
@@ -930,9 +929,9 @@ public class Dashboard extends BaseActivity implements View.OnClickListener {
         // Reads the clock again and overwrites the day fields set above. The stored date ends as
         // today's day of month, whether or not the quest reset ran.
         cal.setTimeInMillis(System.currentTimeMillis());
-        gameData.pendingCount = cal.get(Calendar.DAY_OF_MONTH);
-        gameData.bonusCount = cal.get(Calendar.DAY_OF_YEAR);
-        Preference.setDate(gameData.pendingCount);
+        gameData.dayOfMonth = cal.get(Calendar.DAY_OF_MONTH);
+        gameData.dayOfYear = cal.get(Calendar.DAY_OF_YEAR);
+        Preference.setDate(gameData.dayOfMonth);
     }
 
     /**
@@ -1038,8 +1037,8 @@ public class Dashboard extends BaseActivity implements View.OnClickListener {
         InterstitialAd.load(this, "YOUR_AD_UNIT_ID", adRequest, new InterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(InterstitialAd loadedAd) {
-                // mode counts consecutive load failures and is reset to 0 by a successful load.
-                gameData.mode = 0;
+                // adLoadFailures counts consecutive load failures and is reset to 0 by a successful load.
+                gameData.adLoadFailures = 0;
                 interstitialAd = loadedAd;
                 Log.i(className, "Interstitial Admob onAdLoaded");
 
@@ -1053,15 +1052,15 @@ public class Dashboard extends BaseActivity implements View.OnClickListener {
                         loadInterstitialAd();
 
                         // Continue with the action that showed the ad
-                        if (!analytics.label.equals("")) {
-                            if (analytics.label.equals("Winner")) {
+                        if (!dialogManager.afterAdAction.equals("")) {
+                            if (dialogManager.afterAdAction.equals("Winner")) {
                                 if (Winner.mainHandler != null) {
                                     Message msg = new Message();
                                     msg.what = 1102;
                                     Winner.mainHandler.sendMessage(msg);
                                 }
 
-                            } else if (analytics.label.equals("MiniGamesBtn")) {
+                            } else if (dialogManager.afterAdAction.equals("MiniGamesBtn")) {
                                 Intent storeIntent = new Intent(getApplicationContext(), MiniGames.class);
                                 startActivity(storeIntent);
                             }
@@ -1084,7 +1083,7 @@ public class Dashboard extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
-                gameData.mode++;
+                gameData.adLoadFailures++;
                 Log.i(className, loadAdError.getMessage());
                 interstitialAd = null;
             }
@@ -1097,7 +1096,7 @@ public class Dashboard extends BaseActivity implements View.OnClickListener {
         soundCheckBox.setOnClickListener(this);
         // The checkbox is restored here before any change listener is attached, so restoring
         // neither plays a click nor writes the preference back.
-        soundCheckBox.setChecked(Preference.isMuted());
+        soundCheckBox.setChecked(Preference.isSoundOn());
         setupSoundToggle();
         feedbackButton.setOnClickListener(this);
         leaderboardButton.setOnClickListener(this);
@@ -1148,10 +1147,10 @@ public class Dashboard extends BaseActivity implements View.OnClickListener {
                 // nothing.
                 final boolean hasChipsForEntry = Preference.getChips() >= items.get(selectedIndex).getMinChips();
                 if (hasChipsForEntry) {
-                    GameHelper.chipsPackC = gameData.chipSteps[selectedIndex];
-                    GameHelper.rewardA = selectedIndex;
+                    GameHelper.tablePointValue = gameData.chipSteps[selectedIndex];
+                    GameHelper.tableIndex = selectedIndex;
                     // The balance must cover 140 times the table's point value
-                    long requiredChips = GameHelper.chipsPackC * 140L;
+                    long requiredChips = GameHelper.tablePointValue * 140L;
                     if (Preference.getChips() >= requiredChips) {
                         Intent intent = new Intent(Dashboard.this, Playing.class);
                         // Playing reads the seat count from "player", while Tables intents use

@@ -27,8 +27,8 @@ public class Login extends BaseActivity {
         setContentView(R.layout.login);
 
         helper = GameHelper.getInstance();
-        // The device ANDROID_ID is stored in itemId as the field stands.
-        helper.itemId = Settings.Secure.getString(getContentResolver(),
+        // The device ANDROID_ID is stored in deviceId.
+        helper.deviceId = Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
 
         NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -36,14 +36,14 @@ public class Login extends BaseActivity {
         if(null != notificationManager)
             notificationManager.cancelAll();
 
-        // If the package lookup fails, the error is logged, userName and lastCheckTime keep their
+        // If the package lookup fails, the error is logged, versionName and versionCode keep their
         // values, and the dashboard still opens.
         try{
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             String version = pInfo.versionName;
-            helper.userName = version;
+            helper.versionName = version;
             // Long version code, so version codes above the int range are kept intact.
-            helper.lastCheckTime = PackageInfoCompat.getLongVersionCode(pInfo);
+            helper.versionCode = PackageInfoCompat.getLongVersionCode(pInfo);
         }
         catch (Exception e){
             e.printStackTrace();

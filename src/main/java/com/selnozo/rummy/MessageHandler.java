@@ -42,8 +42,8 @@ class MessageHandler implements Handler.Callback {
 
             case 60: {
                 // The chip threshold is computed as a long through 130L, so the product cannot
-                // overflow int. For example, chipsPackC = 10 needs 1300 chips.
-                long requiredChips = GameHelper.chipsPackC * 130L;
+                // overflow int. For example, tablePointValue = 10 needs 1300 chips.
+                long requiredChips = GameHelper.tablePointValue * 130L;
 
                 // Any open dialog is dropped before rejoining or leaving. The field is cleared
                 // even when the dialog is no longer showing.
@@ -97,10 +97,10 @@ class MessageHandler implements Handler.Callback {
                 String lastSelectedPoints = "";
                 // Values above 100000 use the compact format and values from 1 to 100000 use the
                 // full number format. Zero or negative values show a single space.
-                if (activity.game.lastShownTime > 100000L)
-                    lastSelectedPoints = activity.game.lastShownTime > 0 ? activity.game.formatCompact(activity.game.lastShownTime) : " ";
+                if (activity.game.lastPointValue > 100000L)
+                    lastSelectedPoints = activity.game.lastPointValue > 0 ? activity.game.formatCompact(activity.game.lastPointValue) : " ";
                 else
-                    lastSelectedPoints = activity.game.lastShownTime > 0 ? activity.game.numberFormat.format(activity.game.lastShownTime) : " ";
+                    lastSelectedPoints = activity.game.lastPointValue > 0 ? activity.game.numberFormat.format(activity.game.lastPointValue) : " ";
 
                 activity.amountText.setText(String.format(" %s ", lastSelectedPoints));
                 break;
@@ -229,11 +229,11 @@ class MessageHandler implements Handler.Callback {
                                 winner = PI.getJSONObject(i).getInt(PrefKeys.siKey);
                     }
 
-                    // A win resets lossStreak and increments chipsPackA. Quest counters advance
+                    // A win resets lossStreak and increments winStreak. Quest counters advance
                     // only for 2, 3 or 4 players.
                     if (winner == activity.mySeat) {
                         activity.lossStreak = 0;
-                        GameHelper.chipsPackA++;
+                        GameHelper.winStreak++;
                         int seatCount = activity.playerCount;
                         if (seatCount == 2) {
                             Preference.setQuestKnock(Preference.getQuestKnock() + 1);
@@ -249,8 +249,8 @@ class MessageHandler implements Handler.Callback {
                         // than incremented. Other player counts therefore leave it unchanged.
                         Preference.setTotalWinCount(Preference.getQuestKnock() + Preference.getQuestKnock3Player() + Preference.getQuestKnock4Player());
                     } else {
-                        // A loss resets chipsPackA to 0 and extends the loss streak.
-                        GameHelper.chipsPackA = 0;
+                        // A loss resets winStreak to 0 and extends the loss streak.
+                        GameHelper.winStreak = 0;
                         activity.lossStreak++;
                     }
                 } catch (JSONException e) {
@@ -439,15 +439,15 @@ class MessageHandler implements Handler.Callback {
                 break;
 
             case 6678: {
-                // retryCount indexes the reward arrays and must be below their length.
-                activity.rewardLabels[activity.game.retryCount].setText("Collected");
-                activity.rewardValueTexts[activity.game.retryCount].setText("" + activity.formatRewardValue(activity.rewardValues[activity.game.retryCount]));
+                // collectedRewards indexes the reward arrays and must be below their length.
+                activity.rewardLabels[activity.game.collectedRewards].setText("Collected");
+                activity.rewardValueTexts[activity.game.collectedRewards].setText("" + activity.formatRewardValue(activity.rewardValues[activity.game.collectedRewards]));
                 activity.refreshRewards();
                 // After the last reward the index wraps to 0 and every label reverts to "<n>
                 // Chips".
-                activity.game.retryCount++;
-                if (activity.game.retryCount >= activity.rewardChips.length) {
-                    activity.game.retryCount = 0;
+                activity.game.collectedRewards++;
+                if (activity.game.collectedRewards >= activity.rewardChips.length) {
+                    activity.game.collectedRewards = 0;
                     for (int i = 0; i < activity.rewardLabels.length; i++)
                         activity.rewardLabels[i].setText(activity.rewardChips[i] + " Chips");
                 }

@@ -146,12 +146,12 @@ public class Playing extends BaseActivity implements View.OnClickListener {
         };
         ownHandler = uiHandler;
         bindViews();
-        int step = game.chipSteps[Math.min(GameHelper.rewardA, game.chipSteps.length - 1)];
+        int step = game.chipSteps[Math.min(GameHelper.tableIndex, game.chipSteps.length - 1)];
         for (int i = 0; i < rewardChips.length; i++) {
             rewardChips[i] = (long) REWARD_STEPS[i] * step;
             rewardValues[i] = rewardChips[i];
-            rewardLabels[i].setText(i < game.retryCount ? "Collected" : rewardChips[i] + " Chips");
-            rewardValueTexts[i].setText(i < game.retryCount ? formatRewardValue(rewardValues[i]) : "Win " + (i + 1));
+            rewardLabels[i].setText(i < game.collectedRewards ? "Collected" : rewardChips[i] + " Chips");
+            rewardValueTexts[i].setText(i < game.collectedRewards ? formatRewardValue(rewardValues[i]) : "Win " + (i + 1));
         }
         refreshRewards();
         dealBaseAnimation = new ScaleAnimation(1f, 0.8f, 1f, 0.8f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -165,7 +165,7 @@ public class Playing extends BaseActivity implements View.OnClickListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        table = new TableEngine(playerCount, GameHelper.chipsPackC, game.getLeaderboard(), Preference.getPlayerName(), avatar);
+        table = new TableEngine(playerCount, GameHelper.tablePointValue, game.getLeaderboard(), Preference.getPlayerName(), avatar);
         game.paused = false;
         table.newRound();
     }
@@ -336,18 +336,18 @@ public class Playing extends BaseActivity implements View.OnClickListener {
         }
         infoText.setVisibility(View.VISIBLE);
         infoText.setText(getString(R.string.table_result_in, resultDelay / 1000));
-        int slot = game.retryCount;
-        if (GameHelper.chipsPackA == 0) {
+        int slot = game.collectedRewards;
+        if (GameHelper.winStreak == 0) {
             // The streak broke: the rewards start over.
             if (slot > 0) {
-                game.retryCount = 0;
+                game.collectedRewards = 0;
                 for (int i = 0; i < rewardLabels.length; i++) {
                     rewardLabels[i].setText(rewardChips[i] + " Chips");
                     rewardValueTexts[i].setText("Win " + (i + 1));
                 }
                 refreshRewards();
             }
-        } else if ((GameHelper.chipsPackA - 1) % rewardChips.length == slot) {
+        } else if ((GameHelper.winStreak - 1) % rewardChips.length == slot) {
             rewardValues[slot] = rewardChips[slot];
             Preference.setChips(Preference.getChips() + rewardChips[slot]);
             uiHandler.sendMessage(uiHandler.obtainMessage(6678, TableEngine.json(PrefKeys.dataKey,
@@ -591,7 +591,7 @@ public class Playing extends BaseActivity implements View.OnClickListener {
     /** Collected rewards are dimmed; the wallet shows the balance. */
     void refreshRewards() {
         for (int i = 0; i < rewardLabels.length; i++) {
-            float alpha = i < game.retryCount ? 0.5f : 1f;
+            float alpha = i < game.collectedRewards ? 0.5f : 1f;
             rewardLabels[i].setAlpha(alpha);
             rewardValueTexts[i].setAlpha(alpha);
         }

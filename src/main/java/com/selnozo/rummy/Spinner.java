@@ -35,9 +35,9 @@ public class Spinner extends BaseActivity implements View.OnClickListener {
     ImageView spinnerWheel, spinnerOuter, diamondIcon;
     FrameLayout chipsLayout;
 
-    FontLoader assetLoader;
+    FontLoader fontLoader;
     GameHelper appHelper;
-    SoundManager adManager;
+    SoundManager soundManager;
 
     boolean spinEnabled = true;
 
@@ -357,11 +357,11 @@ public class Spinner extends BaseActivity implements View.OnClickListener {
         setContentView(R.layout.spinner);
 
         appHelper = GameHelper.getInstance();
-        assetLoader = new FontLoader(getAssets());
+        fontLoader = new FontLoader(getAssets());
         try {
-            // If this fails, adManager stays null. Sounds elsewhere go through SoundManager's
+            // If this fails, soundManager stays null. Sounds elsewhere go through SoundManager's
             // static calls.
-            adManager = SoundManager.getInstance();
+            soundManager = SoundManager.getInstance();
         } catch (Exception exception) {
             exception.printStackTrace();
         }

@@ -132,7 +132,7 @@ class TableEngine {
         settled = false;
         chips[mySeat] = Preference.getChips();
 
-        GameHelper.getInstance().lastShownTime = pointValue;
+        GameHelper.getInstance().lastPointValue = pointValue;
         send(1063, new JSONObject());
         JSONArray seats = new JSONArray();
         for (int seat : order) {

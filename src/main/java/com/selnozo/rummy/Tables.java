@@ -372,11 +372,11 @@ private String readTutorialJson() {
 		// the chip amount for the position. Failing any of them shows the out-of-chips dialog.
 		if(Preference.getChips() > 200){
 		   if(Preference.getChips() >= ((TableItem)tableItems.get(pos)).getEntryFee()){
-				GameHelper.chipsPackC = getChipAmount(pos);
-				GameHelper.rewardA = pos;
+				GameHelper.tablePointValue = getChipAmount(pos);
+				GameHelper.tableIndex = pos;
 				// For example, position 2 maps to 100, so a balance of 14000 is needed. The
 				// largest amount, 15000, needs 2,100,000.
-				long chip=(GameHelper.chipsPackC)*140;
+				long chip=(GameHelper.tablePointValue)*140;
 			   	if (Preference.getChips()>= chip){
 					// The point value is saved under the preference for that player count; a count
 					// outside 2 to 4 saves none.

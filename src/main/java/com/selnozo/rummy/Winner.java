@@ -93,7 +93,7 @@ public class Winner extends BaseActivity implements View.OnClickListener {
         if (v == continueButton) {
             if (Dashboard.interstitialAd != null) {
                 // Dashboard's dismiss callback posts 1102 here when the label is "Winner".
-                DialogManager.getInstance().label = "Winner";
+                DialogManager.getInstance().afterAdAction = "Winner";
                 Dashboard.interstitialAd.show(this);
             } else {
                 closeWith(60);

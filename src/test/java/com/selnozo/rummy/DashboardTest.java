@@ -48,7 +48,7 @@ public class DashboardTest {
         Intent intent = nextStarted();
         assertEquals(Playing.class.getName(), intent.getComponent().getClassName());
         assertEquals(3, intent.getIntExtra("player", 0));
-        assertEquals(10, GameHelper.chipsPackC);
+        assertEquals(10, GameHelper.tablePointValue);
     }
 
     @Test
@@ -78,8 +78,8 @@ public class DashboardTest {
         assertEquals("Out Of Chips", text(dialog(), R.id.tvtitle));
         Preference.setChips(140000);
         dashboard.startTableForPlayers(4);
-        assertEquals(1000, GameHelper.chipsPackC);
-        assertEquals(5, GameHelper.rewardA);
+        assertEquals(1000, GameHelper.tablePointValue);
+        assertEquals(5, GameHelper.tableIndex);
         assertEquals(4, nextStarted().getIntExtra("player", 0));
     }
 
@@ -89,7 +89,7 @@ public class DashboardTest {
         CheckBox sound = dashboard.findViewById(R.id.soundbtn);
         assertTrue(sound.isChecked());
         sound.performClick();
-        assertFalse(Preference.isMuted());
+        assertFalse(Preference.isSoundOn());
         assertFalse(SoundManager.soundEnabled);
     }
 

@@ -58,7 +58,7 @@ public class LobbyScreensTest {
         assertEquals("50 * pt", ((TextView) grid.getAdapter().getView(1, null, grid).findViewById(R.id.pointvalue)).getText().toString());
         tap(grid, 1);
         assertEquals(50, Preference.getThreePlayerPoint());
-        assertEquals(50, GameHelper.chipsPackC);
+        assertEquals(50, GameHelper.tablePointValue);
         Intent intent = nextStarted();
         assertEquals(Playing.class.getName(), intent.getComponent().getClassName());
         assertEquals(3, intent.getIntExtra("player", 0));

@@ -40,8 +40,8 @@ public class PlayingTest {
     @Before
     public void seed() {
         TableEngine.random = new Random(11);
-        GameHelper.chipsPackA = 0;
-        GameHelper.getInstance().retryCount = 0;
+        GameHelper.winStreak = 0;
+        GameHelper.getInstance().collectedRewards = 0;
     }
 
     /** Quick play for that many players; returns the table once its deal animation has ended. */
@@ -151,7 +151,7 @@ public class PlayingTest {
     /** Continue goes through the interstitial, then the table deals again. */
     private static void continueToNextDeal(Playing playing, Winner winner) {
         winner.findViewById(R.id.resultcontinue).performClick();
-        assertEquals("Winner", DialogManager.getInstance().label);
+        assertEquals("Winner", DialogManager.getInstance().afterAdAction);
         idle(100);
         assertTrue(winner.isFinishing());
         for (int i = 0; i < 200 && playing.table.phase != TableEngine.PLAYING; i++) {
@@ -258,7 +258,7 @@ public class PlayingTest {
         assertEquals(playing.table.mySeat, playing.table.winner);
         result(playing);
         assertEquals("Collected", playing.rewardLabels[0].getText().toString());
-        assertEquals(1, GameHelper.chipsPackA);
+        assertEquals(1, GameHelper.winStreak);
     }
 
     @Test
