@@ -124,8 +124,8 @@ class DealAnimationRunner implements Runnable {
             cardAnims[i].setAnimationListener(new CardAnimationListener(this, setToSecondSeat, setToThirdSeat, setToFourthSeat));
         }
         // The translate step (index 2) of each set decides where the next card goes
-        ((Animation) setToSecondSeat.getAnimations().get(2)).setAnimationListener(new SetOneEndListener(this, setToThirdSeat, setToFourthSeat, cardAnims));
-        ((Animation) setToFourthSeat.getAnimations().get(2)).setAnimationListener(new SetTwoEndListener(this, cardAnims, setToSecondSeat, setToThirdSeat));
-        ((Animation) setToThirdSeat.getAnimations().get(2)).setAnimationListener(new SetThreeEndListener(this, setToFourthSeat, cardAnims, setToSecondSeat));
+        setToSecondSeat.getAnimations().get(2).setAnimationListener(new SecondSeatEndListener(this, setToThirdSeat, setToFourthSeat, cardAnims));
+        setToFourthSeat.getAnimations().get(2).setAnimationListener(new FourthSeatEndListener(this, cardAnims, setToSecondSeat, setToThirdSeat));
+        setToThirdSeat.getAnimations().get(2).setAnimationListener(new ThirdSeatEndListener(this, setToFourthSeat, cardAnims, setToSecondSeat));
     }
 }

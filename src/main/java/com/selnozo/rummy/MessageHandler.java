@@ -21,8 +21,8 @@ import utils.Preference;
 class MessageHandler implements Handler.Callback {
     final Playing activity;
 
-    MessageHandler(Playing p) {
-        activity = p;
+    MessageHandler(Playing activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -33,9 +33,7 @@ class MessageHandler implements Handler.Callback {
             case 40:
 
                 if (Dashboard.mainHandler != null) {
-                    Message exitMsg = new Message();
-                    exitMsg.what = 1001;
-                    Dashboard.mainHandler.sendMessage(exitMsg);
+                    Dashboard.mainHandler.sendEmptyMessage(1001);
                 }
                 activity.finish();
                 break;
@@ -74,57 +72,53 @@ class MessageHandler implements Handler.Callback {
             case 1012:
                 // Cases 1012, 1084, 1085 and 1086 pass the payload on as a string, so msg.obj must
                 // not be null.
-                String mvData = msg.obj.toString();
-                activity.onMoveEvent(mvData);
+                activity.onMoveEvent(msg.obj.toString());
                 break;
 
             case 1084:
-                String dstrData = msg.obj.toString();
-                activity.onDistributeEvent(dstrData);
+                activity.onDistributeEvent(msg.obj.toString());
                 break;
 
             case 1085:
-                String dcrData = msg.obj.toString();
-                activity.onDiscardEvent(dcrData);
+                activity.onDiscardEvent(msg.obj.toString());
                 break;
 
             case 1086:
-                String fdyData = msg.obj.toString();
-                activity.onDeclareReadyEvent(fdyData);
+                activity.onDeclareReadyEvent(msg.obj.toString());
                 break;
 
             case 1063:
-                String lastSelectedPoints = "";
+                String pointValueText = "";
                 // Values above 100000 use the compact format and values from 1 to 100000 use the
                 // full number format. Zero or negative values show a single space.
                 if (activity.game.lastPointValue > 100000L)
-                    lastSelectedPoints = activity.game.lastPointValue > 0 ? activity.game.formatCompact(activity.game.lastPointValue) : " ";
+                    pointValueText = activity.game.lastPointValue > 0 ? activity.game.formatCompact(activity.game.lastPointValue) : " ";
                 else
-                    lastSelectedPoints = activity.game.lastPointValue > 0 ? activity.game.numberFormat.format(activity.game.lastPointValue) : " ";
+                    pointValueText = activity.game.lastPointValue > 0 ? activity.game.numberFormat.format(activity.game.lastPointValue) : " ";
 
-                activity.amountText.setText(String.format(" %s ", lastSelectedPoints));
+                activity.amountText.setText(String.format(" %s ", pointValueText));
                 break;
 
             case 30108:
                 try {
                     // A payload that fails to parse is only logged and changes nothing on screen.
-                    JSONObject P = new JSONObject(msg.obj.toString());
-                    JSONObject data = P.getJSONObject(PrefKeys.dataKey);
-                    int PI = data.getInt(PrefKeys.siKey);
-                    int DCHIP = data.getInt("dchip");
-                    AppLog.logMessage("CHIPS ON WINNING 111 >>>> Seat >> " + PI + " Chips >>" + DCHIP);
+                    JSONObject json = new JSONObject(msg.obj.toString());
+                    JSONObject data = json.getJSONObject(PrefKeys.dataKey);
+                    int seat = data.getInt(PrefKeys.siKey);
+                    int chipChange = data.getInt("dchip");
+                    AppLog.logMessage("CHIPS ON WINNING 111 >>>> Seat >> " + seat + " Chips >>" + chipChange);
                     // Chips are updated even when the seat matches none of the four status labels.
-                    activity.updateSeatChips(PI, DCHIP, true);
-                    if (PI == activity.mySeat) {
+                    activity.updateSeatChips(seat, chipChange, true);
+                    if (seat == activity.mySeat) {
                         activity.myStatusLabel.setVisibility(View.VISIBLE);
                         activity.myStatusLabel.setBackgroundResource(R.drawable.declarelabel);
-                    } else if (PI == activity.secondSeat) {
+                    } else if (seat == activity.secondSeat) {
                         activity.firstOpponentStatusLabel.setVisibility(View.VISIBLE);
                         activity.firstOpponentStatusLabel.setBackgroundResource(R.drawable.declarelabel);
-                    } else if (PI == activity.thirdSeat) {
+                    } else if (seat == activity.thirdSeat) {
                         activity.secondOpponentStatusLabel.setVisibility(View.VISIBLE);
                         activity.secondOpponentStatusLabel.setBackgroundResource(R.drawable.declarelabel);
-                    } else if (PI == activity.fourthSeat) {
+                    } else if (seat == activity.fourthSeat) {
                         activity.thirdOpponentStatusLabel.setVisibility(View.VISIBLE);
                         activity.thirdOpponentStatusLabel.setBackgroundResource(R.drawable.declarelabel);
                     }
@@ -136,28 +130,28 @@ class MessageHandler implements Handler.Callback {
 
             case 20076:
                 try {
-                    JSONObject P = new JSONObject(msg.obj.toString());
-                    JSONObject data = P.getJSONObject(PrefKeys.dataKey);
-                    int PI = data.getInt(PrefKeys.siKey);
-                    int DCHIP = data.getInt("dchip");
-                    AppLog.logMessage("CHIPS ON WINNING 222 >>>> Seat >> " + PI + " Chips >>" + DCHIP);
-                    activity.updateSeatChips(PI, DCHIP, true);
+                    JSONObject json = new JSONObject(msg.obj.toString());
+                    JSONObject data = json.getJSONObject(PrefKeys.dataKey);
+                    int seat = data.getInt(PrefKeys.siKey);
+                    int chipChange = data.getInt("dchip");
+                    AppLog.logMessage("CHIPS ON WINNING 222 >>>> Seat >> " + seat + " Chips >>" + chipChange);
+                    activity.updateSeatChips(seat, chipChange, true);
                     // The name stays empty when the seat matches no known seat, so the text reads
                     // " Declared..".
                     String userName = "";
-                    if (PI == activity.mySeat) {
+                    if (seat == activity.mySeat) {
                         userName = Preference.getPlayerName();
                         activity.myStatusLabel.setVisibility(View.VISIBLE);
                         activity.myStatusLabel.setBackgroundResource(R.drawable.declarelabel);
-                    } else if (PI == activity.secondSeat) {
+                    } else if (seat == activity.secondSeat) {
                         userName = activity.firstOpponentNameText.getText().toString();
                         activity.firstOpponentStatusLabel.setVisibility(View.VISIBLE);
                         activity.firstOpponentStatusLabel.setBackgroundResource(R.drawable.declarelabel);
-                    } else if (PI == activity.thirdSeat) {
+                    } else if (seat == activity.thirdSeat) {
                         userName = activity.secondOpponentNameText.getText().toString();
                         activity.secondOpponentStatusLabel.setVisibility(View.VISIBLE);
                         activity.secondOpponentStatusLabel.setBackgroundResource(R.drawable.declarelabel);
-                    } else if (PI == activity.fourthSeat) {
+                    } else if (seat == activity.fourthSeat) {
                         userName = activity.thirdOpponentNameText.getText().toString();
                         activity.thirdOpponentStatusLabel.setVisibility(View.VISIBLE);
                         activity.thirdOpponentStatusLabel.setBackgroundResource(R.drawable.declarelabel);
@@ -167,14 +161,12 @@ class MessageHandler implements Handler.Callback {
                     activity.declareMessageText.setText(String.format("%s Declared..", userName));
                     // The Handler is bound to the looper of the thread running this callback. The
                     // banner hides after 3 seconds.
-                    Handler handler = new Handler();
-                    long delayInMilliseconds = 3000;
-                    handler.postDelayed(new HideNoticeRunnable(this), delayInMilliseconds);
+                    new Handler().postDelayed(new HideNoticeRunnable(this), 3000);
 
                     // The declare view is shown only while a game is running, but the chip and
                     // label updates above happen regardless.
                     if (activity.isGameRunning())
-                        activity.showDeclare(PI);
+                        activity.showDeclare(seat);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -214,19 +206,19 @@ class MessageHandler implements Handler.Callback {
                     activity.processSelectedCards(activity.selectedCards, "", true);
                 }
 
-                JSONArray PI;
+                JSONArray results;
                 try {
                     JSONObject map = new JSONObject(msg.obj.toString());
                     JSONObject data = map.getJSONObject(PrefKeys.dataKey);
-                    PI = data.getJSONArray(PrefKeys.piKey);
+                    results = data.getJSONArray(PrefKeys.piKey);
                     // If no entry has the win flag set to true, winner stays at fourthSeat.
                     // If several do, the last one wins.
                     int winner = activity.fourthSeat;
 
-                    for (int i = 0; i < PI.length(); i++) {
-                        if (PI.getJSONObject(i).has(PrefKeys.wKey))
-                            if (PI.getJSONObject(i).getBoolean(PrefKeys.wKey))
-                                winner = PI.getJSONObject(i).getInt(PrefKeys.siKey);
+                    for (int i = 0; i < results.length(); i++) {
+                        if (results.getJSONObject(i).has(PrefKeys.wKey))
+                            if (results.getJSONObject(i).getBoolean(PrefKeys.wKey))
+                                winner = results.getJSONObject(i).getInt(PrefKeys.siKey);
                     }
 
                     // A win resets lossStreak and increments winStreak. Quest counters advance
@@ -264,7 +256,7 @@ class MessageHandler implements Handler.Callback {
                 try {
                     // The countdown runs 5000 ms with 1000 ms ticks, which is five ticks. It
                     // receives the parsed player array.
-                    activity.resultTimer = new ResultCountdownTimer(this, 5000, 1000, PI);
+                    activity.resultTimer = new ResultCountdownTimer(this, 5000, 1000, results);
                     activity.resultTimer.start();
 
                 } catch (Exception e) {
@@ -275,55 +267,52 @@ class MessageHandler implements Handler.Callback {
             break;
 
             case 998:
-                String message = "";
+                String userName = "";
                 AppLog.logTagged("Playing", "handleMessage: winner of game ");
 
                 try {
                     JSONObject jObj = new JSONObject(msg.obj.toString());
                     JSONObject jData = jObj.getJSONObject(PrefKeys.dataKey);
-                    // The tKey value is passed to showWinner together with the seat.
-                    int WinnerId = jData.getInt(PrefKeys.tKey);
-                    int PI = jData.getInt(PrefKeys.siKey);
+                    // The tKey value is the seconds that showWinner is given with the seat.
+                    int seconds = jData.getInt(PrefKeys.tKey);
+                    int seat = jData.getInt(PrefKeys.siKey);
 
-                    if (PI == activity.mySeat) {
+                    if (seat == activity.mySeat) {
                         activity.myStatusLabel.setVisibility(View.VISIBLE);
                         activity.myStatusLabel.setBackgroundResource(R.drawable.declarelabel);
-                        message = activity.myNameText.getText().toString();
-                    } else if (PI == activity.secondSeat) {
+                        userName = activity.myNameText.getText().toString();
+                    } else if (seat == activity.secondSeat) {
                         activity.firstOpponentStatusLabel.setVisibility(View.VISIBLE);
                         activity.firstOpponentStatusLabel.setBackgroundResource(R.drawable.declarelabel);
-                        message = activity.firstOpponentNameText.getText().toString();
-                    } else if (PI == activity.thirdSeat) {
+                        userName = activity.firstOpponentNameText.getText().toString();
+                    } else if (seat == activity.thirdSeat) {
                         activity.secondOpponentStatusLabel.setVisibility(View.VISIBLE);
                         activity.secondOpponentStatusLabel.setBackgroundResource(R.drawable.declarelabel);
-                        message = activity.secondOpponentNameText.getText().toString();
-                    } else if (PI == activity.fourthSeat) {
+                        userName = activity.secondOpponentNameText.getText().toString();
+                    } else if (seat == activity.fourthSeat) {
                         activity.thirdOpponentStatusLabel.setVisibility(View.VISIBLE);
                         activity.thirdOpponentStatusLabel.setBackgroundResource(R.drawable.declarelabel);
-                        message = activity.thirdOpponentNameText.getText().toString();
+                        userName = activity.thirdOpponentNameText.getText().toString();
                     }
 
                     activity.declareMessageText.setVisibility(View.VISIBLE);
-                    activity.declareMessageText.setText(String.format("%s Declared..", message));
+                    activity.declareMessageText.setText(String.format("%s Declared..", userName));
                     // The banner hides after 3 seconds on the callback thread's looper.
-                    Handler handler = new Handler();
-                    long delayInMilliseconds = 3000;
-                    handler.postDelayed(new HideNoticeDelayedRunnable(this), delayInMilliseconds);
+                    new Handler().postDelayed(new HideNoticeDelayedRunnable(this), 3000);
 
                     // The winner is shown whether or not the game is running; the declare view
                     // only while it runs.
                     if (activity.isGameRunning()) {
-                        activity.showDeclare(PI);
-                        activity.showWinner(WinnerId, PI);
+                        activity.showDeclare(seat);
+                        activity.showWinner(seconds, seat);
                     } else {
-                        activity.showWinner(WinnerId, PI);
+                        activity.showWinner(seconds, seat);
                         AppLog.logTagged("Playing", "handleMessage: winnerofgame sorry game not on");
                     }
 
-                    Handler han = Playing.uiHandler;
                     // PlayerTurnRunnable runs 1.2 seconds later, after the declare label and
                     // banner are up. Any exception in this case is only logged.
-                    han.postDelayed(new PlayerTurnRunnable(this, PI), 1200);
+                    Playing.uiHandler.postDelayed(new PlayerTurnRunnable(this, seat), 1200);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -332,33 +321,33 @@ class MessageHandler implements Handler.Callback {
             case 996:
                 try {
                     JSONObject jObj = new JSONObject(msg.obj.toString());
-                    int PlayerId = jObj.getJSONObject(PrefKeys.dataKey).getInt(PrefKeys.siKey);
-                    long dp = jObj.getJSONObject(PrefKeys.dataKey).getLong("dchip");
-                    if (PlayerId == activity.mySeat) {
+                    int seat = jObj.getJSONObject(PrefKeys.dataKey).getInt(PrefKeys.siKey);
+                    long dropChips = jObj.getJSONObject(PrefKeys.dataKey).getLong("dchip");
+                    if (seat == activity.mySeat) {
                         activity.myStatusLabel.setVisibility(View.VISIBLE);
                         activity.myStatusLabel.setBackgroundResource(R.drawable.droplabel);
-                    } else if (PlayerId == activity.secondSeat) {
+                    } else if (seat == activity.secondSeat) {
                         activity.firstOpponentStatusLabel.setVisibility(View.VISIBLE);
                         activity.firstOpponentStatusLabel.setBackgroundResource(R.drawable.droplabel);
-                    } else if (PlayerId == activity.thirdSeat) {
+                    } else if (seat == activity.thirdSeat) {
                         activity.secondOpponentStatusLabel.setVisibility(View.VISIBLE);
                         activity.secondOpponentStatusLabel.setBackgroundResource(R.drawable.droplabel);
-                    } else if (PlayerId == activity.fourthSeat) {
+                    } else if (seat == activity.fourthSeat) {
                         activity.thirdOpponentStatusLabel.setVisibility(View.VISIBLE);
                         activity.thirdOpponentStatusLabel.setBackgroundResource(R.drawable.droplabel);
                     }
-                    AppLog.logMessage("CHIPS ON WINNING 333 >>>> Seat >> " + PlayerId + " Chips >>" + dp);
+                    AppLog.logMessage("CHIPS ON WINNING 333 >>>> Seat >> " + seat + " Chips >>" + dropChips);
                     activity.myIndicator.setVisibility(View.VISIBLE);
                     if (activity.isGameRunning())
-                        activity.showDropChips(PlayerId, dp);
+                        activity.showDropChips(seat, dropChips);
 
                     // The seat is marked dropped after its label is shown. An out-of-range seat
                     // throws here and is caught below. Case 20075 reads this flag to skip
                     // processing selected cards.
-                    activity.droppedSeats[PlayerId] = true;
+                    activity.droppedSeats[seat] = true;
 
                     // Our own drop clears the hand, the hand actions and any selection.
-                    if (PlayerId == activity.mySeat) {
+                    if (seat == activity.mySeat) {
                         if (activity.selectedCards.size() > 0)
                             activity.selectionActive = false;
                         activity.handActionsView.setVisibility(View.GONE);
@@ -370,13 +359,13 @@ class MessageHandler implements Handler.Callback {
 
                     // "guest" is shown when the seat matches no known seat.
                     String user = "guest";
-                    if (PlayerId == activity.mySeat)
+                    if (seat == activity.mySeat)
                         user = activity.myNameText.getText().toString();
-                    else if (PlayerId == activity.secondSeat)
+                    else if (seat == activity.secondSeat)
                         user = activity.firstOpponentNameText.getText().toString();
-                    else if (PlayerId == activity.fourthSeat)
+                    else if (seat == activity.fourthSeat)
                         user = activity.thirdOpponentNameText.getText().toString();
-                    else if (PlayerId == activity.thirdSeat)
+                    else if (seat == activity.thirdSeat)
                         user = activity.secondOpponentNameText.getText().toString();
 
 
@@ -384,10 +373,9 @@ class MessageHandler implements Handler.Callback {
                     activity.statusText.setVisibility(View.VISIBLE);
                     activity.statusText.setText(String.format("%s Drop Cards.", user));
 
-                    Handler handler = new Handler();
                     // The drop banner stays up for 5 seconds, longer than the 3 second declare
                     // banner.
-                    handler.postDelayed(new HideStatusTextRunnable(this), 5000);
+                    new Handler().postDelayed(new HideStatusTextRunnable(this), 5000);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -428,10 +416,10 @@ class MessageHandler implements Handler.Callback {
                 try {
                     JSONObject jObj = new JSONObject(msg.obj.toString());
                     long ctchip = jObj.getJSONObject(PrefKeys.dataKey).getLong("ctchip");
-                    int SI = jObj.getJSONObject(PrefKeys.dataKey).getInt(PrefKeys.siKey);
+                    int seat = jObj.getJSONObject(PrefKeys.dataKey).getInt(PrefKeys.siKey);
                     // The wallet is updated only for our own seat; other seats' ctchip values are
                     // ignored.
-                    if (SI == activity.mySeat)
+                    if (seat == activity.mySeat)
                         activity.updateWalletBalance(ctchip);
                 } catch (JSONException e) {
                     e.printStackTrace();

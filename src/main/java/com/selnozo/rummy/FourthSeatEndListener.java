@@ -4,18 +4,18 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.TranslateAnimation;
 
-/** Runs when a card reaches the second seat; deals on to the next seated player. */
-class SetOneEndListener implements Animation.AnimationListener {
+/** Runs when a card reaches the fourth seat; deals on to the next seated player. */
+class FourthSeatEndListener implements Animation.AnimationListener {
     final DealAnimationRunner runner;
-    final AnimationSet setToThirdSeat;
-    final AnimationSet setToFourthSeat;
     final TranslateAnimation[] cardAnims;
+    final AnimationSet setToSecondSeat;
+    final AnimationSet setToThirdSeat;
 
-    SetOneEndListener(DealAnimationRunner runner, AnimationSet thirdSeatSet, AnimationSet fourthSeatSet, TranslateAnimation[] animations) {
+    FourthSeatEndListener(DealAnimationRunner runner, TranslateAnimation[] animations, AnimationSet secondSeatSet, AnimationSet thirdSeatSet) {
         this.runner = runner;
-        setToThirdSeat = thirdSeatSet;
-        setToFourthSeat = fourthSeatSet;
         cardAnims = animations;
+        setToSecondSeat = secondSeatSet;
+        setToThirdSeat = thirdSeatSet;
     }
 
     @Override
@@ -25,12 +25,11 @@ class SetOneEndListener implements Animation.AnimationListener {
         }
         runner.playing.deckCount--;
         runner.playing.deckCountText.setText("" + runner.playing.deckCount);
+        // One increment per arrival, matching the one card taken off deckCount above.
         runner.playing.dealtCount++;
         if (!runner.playing.dealingDone) {
             int dealt = runner.playing.dealtCount;
             DealAnimationRunner dealer = runner;
-            // dealtCount counts arrivals at every seat; dealCount is the total reached before
-            // onDealFinished runs.
             if (dealt >= dealer.dealCount) {
                 dealer.playing.statusText.setVisibility(8);
                 if (runner.playing.dealingCard.getAnimation() != null) {
@@ -48,8 +47,8 @@ class SetOneEndListener implements Animation.AnimationListener {
                 }
                 // Cards left in the deck, by number of seated players
                 if (activeCount == 2) {
-                    // 13 fewer cards per extra seated player. A count of 0, 1 or more than 4 seats
-                    // leaves the counted-down value.
+                    // Depending on the seat count, the deck shows 81, 68 or 55, falling by a
+                    // 13-card hand per seat.
                     runner.playing.deckCount = 81;
                 } else if (activeCount == 3) {
                     runner.playing.deckCount = 68;
@@ -57,26 +56,27 @@ class SetOneEndListener implements Animation.AnimationListener {
                     runner.playing.deckCount = 55;
                 }
                 runner.playing.deckCountText.setText("" + runner.playing.deckCount);
-                // Cleared before onDealFinished so a new deal counts from zero.
+                // Reset so the next deal starts counting from zero; this happens before
+                // onDealFinished runs.
                 runner.playing.dealtCount = 0;
                 runner.playing.onDealFinished();
             } else {
                 if (dealer.playing.dealingCard.getAnimation() != null) {
                     runner.playing.dealingCard.clearAnimation();
                 }
-                if (runner.playing.seatOccupied[runner.playing.thirdSeat]) {
-                    runner.playing.dealingCard.startAnimation(setToThirdSeat);
-                } else if (runner.playing.seatOccupied[runner.playing.fourthSeat]) {
-                    runner.playing.dealingCard.startAnimation(setToFourthSeat);
-                } else if (runner.playing.seatOccupied[runner.playing.mySeat]) {
-                    // myCardIndex stays below 13 here, since the own-hand listener ends the deal
-                    // when it reaches 13.
+                if (runner.playing.seatOccupied[runner.playing.mySeat]) {
+                    // The own hand comes first after the fourth seat, so the rotation wraps round.
+                    // The slot used is myCardIndex, which stays below 13 while dealing.
                     runner.playing.dealingCard.startAnimation(cardAnims[runner.playing.myCardIndex]);
+                } else if (runner.playing.seatOccupied[runner.playing.secondSeat]) {
+                    runner.playing.dealingCard.startAnimation(setToSecondSeat);
+                } else if (runner.playing.seatOccupied[runner.playing.thirdSeat]) {
+                    runner.playing.dealingCard.startAnimation(setToThirdSeat);
                 }
             }
         } else {
-            // The card arrived after the deal ended, so the action button is made usable again
-            // and the card is hidden.
+            // The deal has already ended, so the button is restored, any animation still on the
+            // card is dropped and the card is hidden.
             runner.playing.actionButton.setClickable(true);
             runner.playing.actionButton.setAlpha(1.0F);
             runner.playing.dealtCount = 0;
@@ -84,6 +84,8 @@ class SetOneEndListener implements Animation.AnimationListener {
                 runner.playing.dealingCard.clearAnimation();
             }
             runner.playing.dealingCard.setVisibility(8);
+            // When the own seat flag is false, the turn display is refreshed with an empty
+            // message.
             if (!runner.playing.seatFlags[runner.playing.mySeat]) {
                 Playing playing = runner.playing;
                 playing.updateTurn(playing.turnInfo, "", true);
@@ -94,7 +96,6 @@ class SetOneEndListener implements Animation.AnimationListener {
     @Override
     public void onAnimationStart(Animation animation) {
         if (runner.playing.isSoundEnabled()) {
-            // A failing sound must not stop the deal, so errors are only printed.
             try {
                 SoundManager.playDealtCard();
             } catch (Exception e) {

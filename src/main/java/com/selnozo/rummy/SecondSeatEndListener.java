@@ -4,18 +4,18 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.TranslateAnimation;
 
-/** Runs when a card reaches the third seat; deals on to the next seated player. */
-class SetThreeEndListener implements Animation.AnimationListener {
+/** Runs when a card reaches the second seat; deals on to the next seated player. */
+class SecondSeatEndListener implements Animation.AnimationListener {
     final DealAnimationRunner runner;
+    final AnimationSet setToThirdSeat;
     final AnimationSet setToFourthSeat;
     final TranslateAnimation[] cardAnims;
-    final AnimationSet setToSecondSeat;
 
-    SetThreeEndListener(DealAnimationRunner runner, AnimationSet fourthSeatSet, TranslateAnimation[] animations, AnimationSet secondSeatSet) {
+    SecondSeatEndListener(DealAnimationRunner runner, AnimationSet thirdSeatSet, AnimationSet fourthSeatSet, TranslateAnimation[] animations) {
         this.runner = runner;
+        setToThirdSeat = thirdSeatSet;
         setToFourthSeat = fourthSeatSet;
         cardAnims = animations;
-        setToSecondSeat = secondSeatSet;
     }
 
     @Override
@@ -26,13 +26,11 @@ class SetThreeEndListener implements Animation.AnimationListener {
         runner.playing.deckCount--;
         runner.playing.deckCountText.setText("" + runner.playing.deckCount);
         runner.playing.dealtCount++;
-        boolean finished = runner.playing.dealingDone;
-        int i = 0;
-        if (!finished) {
+        if (!runner.playing.dealingDone) {
             int dealt = runner.playing.dealtCount;
             DealAnimationRunner dealer = runner;
-            // Using >= rather than == still ends the deal when the own-hand listener has pushed
-            // dealtCount to dealCount + 1.
+            // dealtCount counts arrivals at every seat; dealCount is the total reached before
+            // onDealFinished runs.
             if (dealt >= dealer.dealCount) {
                 dealer.playing.statusText.setVisibility(8);
                 if (runner.playing.dealingCard.getAnimation() != null) {
@@ -40,20 +38,18 @@ class SetThreeEndListener implements Animation.AnimationListener {
                 }
                 runner.playing.dealingCard.setVisibility(8);
                 runner.playing.dealingDone = true;
-                // Reset before the seat count and onDealFinished so the next deal starts from
-                // zero.
-                runner.playing.dealtCount = 0;
                 boolean[] flags = runner.playing.seatOccupied;
                 int length = flags.length;
                 int activeCount = 0;
-                for (; i < length; i++) {
+                for (int i = 0; i < length; i++) {
                     if (flags[i]) {
                         activeCount++;
                     }
                 }
                 // Cards left in the deck, by number of seated players
                 if (activeCount == 2) {
-                    // Deck size after dealing is 81, 68 or 55 for 2, 3 or 4 seats, 13 cards apart.
+                    // 13 fewer cards per extra seated player. A count of 0, 1 or more than 4 seats
+                    // leaves the counted-down value.
                     runner.playing.deckCount = 81;
                 } else if (activeCount == 3) {
                     runner.playing.deckCount = 68;
@@ -61,24 +57,26 @@ class SetThreeEndListener implements Animation.AnimationListener {
                     runner.playing.deckCount = 55;
                 }
                 runner.playing.deckCountText.setText("" + runner.playing.deckCount);
+                // Cleared before onDealFinished so a new deal counts from zero.
+                runner.playing.dealtCount = 0;
                 runner.playing.onDealFinished();
             } else {
                 if (dealer.playing.dealingCard.getAnimation() != null) {
                     runner.playing.dealingCard.clearAnimation();
                 }
-                if (runner.playing.seatOccupied[runner.playing.fourthSeat]) {
+                if (runner.playing.seatOccupied[runner.playing.thirdSeat]) {
+                    runner.playing.dealingCard.startAnimation(setToThirdSeat);
+                } else if (runner.playing.seatOccupied[runner.playing.fourthSeat]) {
                     runner.playing.dealingCard.startAnimation(setToFourthSeat);
                 } else if (runner.playing.seatOccupied[runner.playing.mySeat]) {
-                    // myCardIndex is below 13 here, because reaching 13 ends the deal in the
-                    // own-hand listener.
+                    // myCardIndex stays below 13 here, since the own-hand listener ends the deal
+                    // when it reaches 13.
                     runner.playing.dealingCard.startAnimation(cardAnims[runner.playing.myCardIndex]);
-                } else if (runner.playing.seatOccupied[runner.playing.secondSeat]) {
-                    runner.playing.dealingCard.startAnimation(setToSecondSeat);
                 }
             }
         } else {
-            // The deal is already over, so the action button is re-enabled at full opacity and the
-            // card is hidden. The turn display is refreshed when the own seat flag is false.
+            // The card arrived after the deal ended, so the action button is made usable again
+            // and the card is hidden.
             runner.playing.actionButton.setClickable(true);
             runner.playing.actionButton.setAlpha(1.0F);
             runner.playing.dealtCount = 0;
@@ -96,7 +94,7 @@ class SetThreeEndListener implements Animation.AnimationListener {
     @Override
     public void onAnimationStart(Animation animation) {
         if (runner.playing.isSoundEnabled()) {
-            // Errors from the sound are only printed, so the animation chain goes on.
+            // A failing sound must not stop the deal, so errors are only printed.
             try {
                 SoundManager.playDealtCard();
             } catch (Exception e) {

@@ -4,18 +4,18 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.TranslateAnimation;
 
-/** Runs when a card reaches the fourth seat; deals on to the next seated player. */
-class SetTwoEndListener implements Animation.AnimationListener {
+/** Runs when a card reaches the third seat; deals on to the next seated player. */
+class ThirdSeatEndListener implements Animation.AnimationListener {
     final DealAnimationRunner runner;
+    final AnimationSet setToFourthSeat;
     final TranslateAnimation[] cardAnims;
     final AnimationSet setToSecondSeat;
-    final AnimationSet setToThirdSeat;
 
-    SetTwoEndListener(DealAnimationRunner runner, TranslateAnimation[] animations, AnimationSet secondSeatSet, AnimationSet thirdSeatSet) {
+    ThirdSeatEndListener(DealAnimationRunner runner, AnimationSet fourthSeatSet, TranslateAnimation[] animations, AnimationSet secondSeatSet) {
         this.runner = runner;
+        setToFourthSeat = fourthSeatSet;
         cardAnims = animations;
         setToSecondSeat = secondSeatSet;
-        setToThirdSeat = thirdSeatSet;
     }
 
     @Override
@@ -25,11 +25,14 @@ class SetTwoEndListener implements Animation.AnimationListener {
         }
         runner.playing.deckCount--;
         runner.playing.deckCountText.setText("" + runner.playing.deckCount);
-        // One increment per arrival, matching the one card taken off deckCount above.
         runner.playing.dealtCount++;
-        if (!runner.playing.dealingDone) {
+        boolean finished = runner.playing.dealingDone;
+        int i = 0;
+        if (!finished) {
             int dealt = runner.playing.dealtCount;
             DealAnimationRunner dealer = runner;
+            // Using >= rather than == still ends the deal when the own-hand listener has pushed
+            // dealtCount to dealCount + 1.
             if (dealt >= dealer.dealCount) {
                 dealer.playing.statusText.setVisibility(8);
                 if (runner.playing.dealingCard.getAnimation() != null) {
@@ -37,18 +40,20 @@ class SetTwoEndListener implements Animation.AnimationListener {
                 }
                 runner.playing.dealingCard.setVisibility(8);
                 runner.playing.dealingDone = true;
+                // Reset before the seat count and onDealFinished so the next deal starts from
+                // zero.
+                runner.playing.dealtCount = 0;
                 boolean[] flags = runner.playing.seatOccupied;
                 int length = flags.length;
                 int activeCount = 0;
-                for (int i = 0; i < length; i++) {
+                for (; i < length; i++) {
                     if (flags[i]) {
                         activeCount++;
                     }
                 }
                 // Cards left in the deck, by number of seated players
                 if (activeCount == 2) {
-                    // Depending on the seat count, the deck shows 81, 68 or 55, falling by a
-                    // 13-card hand per seat.
+                    // Deck size after dealing is 81, 68 or 55 for 2, 3 or 4 seats, 13 cards apart.
                     runner.playing.deckCount = 81;
                 } else if (activeCount == 3) {
                     runner.playing.deckCount = 68;
@@ -56,27 +61,24 @@ class SetTwoEndListener implements Animation.AnimationListener {
                     runner.playing.deckCount = 55;
                 }
                 runner.playing.deckCountText.setText("" + runner.playing.deckCount);
-                // Reset so the next deal starts counting from zero; this happens before
-                // onDealFinished runs.
-                runner.playing.dealtCount = 0;
                 runner.playing.onDealFinished();
             } else {
                 if (dealer.playing.dealingCard.getAnimation() != null) {
                     runner.playing.dealingCard.clearAnimation();
                 }
-                if (runner.playing.seatOccupied[runner.playing.mySeat]) {
-                    // The own hand comes first after the fourth seat, so the rotation wraps round.
-                    // The slot used is myCardIndex, which stays below 13 while dealing.
+                if (runner.playing.seatOccupied[runner.playing.fourthSeat]) {
+                    runner.playing.dealingCard.startAnimation(setToFourthSeat);
+                } else if (runner.playing.seatOccupied[runner.playing.mySeat]) {
+                    // myCardIndex is below 13 here, because reaching 13 ends the deal in the
+                    // own-hand listener.
                     runner.playing.dealingCard.startAnimation(cardAnims[runner.playing.myCardIndex]);
                 } else if (runner.playing.seatOccupied[runner.playing.secondSeat]) {
                     runner.playing.dealingCard.startAnimation(setToSecondSeat);
-                } else if (runner.playing.seatOccupied[runner.playing.thirdSeat]) {
-                    runner.playing.dealingCard.startAnimation(setToThirdSeat);
                 }
             }
         } else {
-            // The deal has already ended, so the button is restored, any animation still on the
-            // card is dropped and the card is hidden.
+            // The deal is already over, so the action button is re-enabled at full opacity and the
+            // card is hidden. The turn display is refreshed when the own seat flag is false.
             runner.playing.actionButton.setClickable(true);
             runner.playing.actionButton.setAlpha(1.0F);
             runner.playing.dealtCount = 0;
@@ -84,8 +86,6 @@ class SetTwoEndListener implements Animation.AnimationListener {
                 runner.playing.dealingCard.clearAnimation();
             }
             runner.playing.dealingCard.setVisibility(8);
-            // When the own seat flag is false, the turn display is refreshed with an empty
-            // message.
             if (!runner.playing.seatFlags[runner.playing.mySeat]) {
                 Playing playing = runner.playing;
                 playing.updateTurn(playing.turnInfo, "", true);
@@ -96,6 +96,7 @@ class SetTwoEndListener implements Animation.AnimationListener {
     @Override
     public void onAnimationStart(Animation animation) {
         if (runner.playing.isSoundEnabled()) {
+            // Errors from the sound are only printed, so the animation chain goes on.
             try {
                 SoundManager.playDealtCard();
             } catch (Exception e) {
