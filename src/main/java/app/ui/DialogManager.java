@@ -5,7 +5,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.ScaleAnimation;
 import android.widget.Button;
@@ -99,9 +102,8 @@ public  class DialogManager {
             this.dialog = null;
         }
         this.dialog = new Dialog(activity, R.style.Theme_Transparent);
-        // Feature 1 is Window.FEATURE_NO_TITLE. Window features must be requested before
-        // setContentView, so this order is required.
-        this.dialog.requestWindowFeature(1);
+        // Window features must be requested before setContentView, so this order is required.
+        this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.dialog.setContentView(R.layout.dialog);
         // Back presses and outside taps cannot close it. Only the two buttons and the close icon
         // do.
@@ -174,13 +176,13 @@ public  class DialogManager {
             }
             try {
                 if (dialog.getWindow() != null) {
-                    // Flag 8 is FLAG_NOT_FOCUSABLE. The dialog copies the activity's system UI
+                    // While not focusable, the dialog copies the activity's system UI
                     // visibility so it keeps the same fullscreen state. The flag is cleared again
                     // after show, so showing does not bring the system bars back.
-                    dialog.getWindow().setFlags(8, 8);
+                    dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                     dialog.getWindow().getDecorView().setSystemUiVisibility(activity.getWindow().getDecorView().getSystemUiVisibility());
                     dialog.show();
-                    dialog.getWindow().clearFlags(8);
+                    dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -198,9 +200,8 @@ public  class DialogManager {
         if (this.animationSet == null) {
             this.animationSet = new AnimationSet(false);
             AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.2f);
-            // Pivot type 1 is Animation.RELATIVE_TO_SELF, so 0.5f places the pivot at the view's
-            // centre.
-            ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 0.8f, 1.0f, 0.8f, 1, 0.5f, 1, 0.5f);
+            // A pivot of 0.5f relative to the view itself is the view's centre.
+            ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 0.8f, 1.0f, 0.8f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             this.animationSet.addAnimation(alphaAnimation);
             this.animationSet.addAnimation(scaleAnimation);
         }

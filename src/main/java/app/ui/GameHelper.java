@@ -10,6 +10,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -98,7 +100,7 @@ public  class GameHelper {
      */
     private void showInfoDialog(final Activity activity, String message, String title) {
         Dialog dialog = new Dialog(activity, R.style.Theme_Transparent);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog);
         TextView title_text = dialog.findViewById(R.id.tvtitle);
         title_text.setTypeface(typeface);
@@ -137,13 +139,13 @@ public  class GameHelper {
             if (!(((ContextWrapper) context).getBaseContext() instanceof Activity)) {
                 try {
                     if (!dialog.isShowing() && dialog.getWindow() != null) {
-                        // The dialog is shown while not focusable (flag 8, FLAG_NOT_FOCUSABLE),
+                        // The dialog is shown while not focusable (FLAG_NOT_FOCUSABLE),
                         // takes the activity's system UI flags, and only then becomes focusable.
                         // This way, gaining focus does not bring back bars the activity hid.
-                        dialog.getWindow().setFlags(8, 8);
+                        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                         dialog.show();
                         dialog.getWindow().getDecorView().setSystemUiVisibility(activity.getWindow().getDecorView().getSystemUiVisibility());
-                        dialog.getWindow().clearFlags(8);
+                        dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -151,10 +153,10 @@ public  class GameHelper {
             } else if (!((Activity) ((ContextWrapper) context).getBaseContext()).isFinishing() && !((Activity) ((ContextWrapper) context).getBaseContext()).isDestroyed() && !dialog.isShowing()) {
                 try {
                     if (dialog.getWindow() != null) {
-                        dialog.getWindow().setFlags(8, 8);
+                        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                         dialog.show();
                         dialog.getWindow().getDecorView().setSystemUiVisibility(activity.getWindow().getDecorView().getSystemUiVisibility());
-                        dialog.getWindow().clearFlags(8);
+                        dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -224,7 +226,7 @@ public  class GameHelper {
         dismissDialog(activity, rateDialog);
 
         rateDialog = new Dialog(activity, R.style.Theme_Transparent);
-        rateDialog.requestWindowFeature(1);
+        rateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         rateDialog.setContentView(R.layout.rateus);
         if (rateDialog.getWindow() != null) {
             rateDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
@@ -264,7 +266,7 @@ public  class GameHelper {
                 if (Preference.isInternetConnected()) {
                     logEvent(str + " Rate Now Click");
                     Preference.setRated(true);
-                    activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + activity.getPackageName())));
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + activity.getPackageName())));
                 } else {
                     showInfoDialog(activity, activity.getString(R.string.No_Internet_Msg), activity.getString(R.string.No_Internet_title));
                 }
@@ -295,7 +297,7 @@ public  class GameHelper {
                         purchaseDialog = null;
                     }
                     purchaseDialog = new Dialog(context, R.style.Theme_Transparent);
-                    purchaseDialog.requestWindowFeature(1);
+                    purchaseDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     purchaseDialog.setContentView(R.layout.dialog);
                     TextView title = (TextView) purchaseDialog.findViewById(R.id.tvtitle);
                     title.setTypeface(typeface);

@@ -1,5 +1,6 @@
 package com.selnozo.rummy;
 
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.widget.ImageView;
@@ -30,7 +31,7 @@ class CardAnimationListener implements Animation.AnimationListener {
         // animation was built for.
         ImageView cardView = runner.playing.myCardViews[runner.playing.myCardIndex];
         int i = 0;
-        cardView.setVisibility(0);
+        cardView.setVisibility(View.VISIBLE);
         runner.playing.myCardIndex++;
         // Own hand is full: push the counter past the end so the deal finishes
         if (runner.playing.myCardIndex == 13) {
@@ -43,12 +44,12 @@ class CardAnimationListener implements Animation.AnimationListener {
             int dealt = runner.playing.dealtCount;
             DealAnimationRunner dealer = runner;
             if (dealt >= dealer.dealCount) {
-                dealer.playing.statusText.setVisibility(8);
+                dealer.playing.statusText.setVisibility(View.GONE);
                 runner.playing.dealingDone = true;
                 if (runner.playing.dealingCard.getAnimation() != null) {
                     runner.playing.dealingCard.clearAnimation();
                 }
-                runner.playing.dealingCard.setVisibility(8);
+                runner.playing.dealingCard.setVisibility(View.GONE);
                 runner.playing.dealtCount = 0;
                 boolean[] flags = runner.playing.seatOccupied;
                 int length = flags.length;
@@ -91,7 +92,7 @@ class CardAnimationListener implements Animation.AnimationListener {
             if (runner.playing.dealingCard.getAnimation() != null) {
                 runner.playing.dealingCard.clearAnimation();
             }
-            runner.playing.dealingCard.setVisibility(8);
+            runner.playing.dealingCard.setVisibility(View.GONE);
             if (!runner.playing.seatFlags[runner.playing.mySeat]) {
                 Playing playing = runner.playing;
                 playing.updateTurn(playing.turnInfo, "", true);

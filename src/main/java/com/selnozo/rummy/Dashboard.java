@@ -23,6 +23,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -109,12 +110,12 @@ public class Dashboard extends BaseActivity implements View.OnClickListener {
     public static Handler mainHandler;
 
     private void syncDialogSystemUi(Dialog dialog) {
-        // 8 is WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE. It is set while the activity's
-        // system UI visibility is copied onto the dialog's decor view, then cleared, so the dialog
-        // is focusable when shown. requireNonNull throws if the dialog has no window.
-        Objects.requireNonNull(dialog.getWindow()).setFlags(8, 8);
+        // FLAG_NOT_FOCUSABLE is set while the activity's system UI visibility is copied onto the
+        // dialog's decor view, then cleared, so the dialog is focusable when shown.
+        // requireNonNull throws if the dialog has no window.
+        Objects.requireNonNull(dialog.getWindow()).setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         dialog.getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility());
-        dialog.getWindow().clearFlags(8);
+        dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 
     private void initMainHandler() {
@@ -317,8 +318,8 @@ public class Dashboard extends BaseActivity implements View.OnClickListener {
         TextView tvmessage = Dashboard.this.messageDialog.findViewById(R.id.tvmessage);
         Button button1 = Dashboard.this.messageDialog.findViewById(R.id.button1);
         Button button2 = Dashboard.this.messageDialog.findViewById(R.id.button2);
-        // 8 is View.GONE, so only the Buy Now button remains.
-        button2.setVisibility(8);
+        // Only the Buy Now button remains.
+        button2.setVisibility(View.GONE);
         heading.setText("" + title);
         heading.setTypeface(gameData.typeface,Typeface.BOLD);
         tvmessage.setText("" + body);
@@ -329,11 +330,11 @@ public class Dashboard extends BaseActivity implements View.OnClickListener {
         close.setOnClickListener(this::onMessageCloseClicked);
         // While finishing, only the not-focusable flag is skipped. The UI copy and show still run.
         if (!Dashboard.this.isFinishing()) {
-            Objects.requireNonNull(Dashboard.this.messageDialog.getWindow()).setFlags(8, 8);
+            Objects.requireNonNull(Dashboard.this.messageDialog.getWindow()).setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }
 
         Objects.requireNonNull(Dashboard.this.messageDialog.getWindow()).getDecorView().setSystemUiVisibility(Dashboard.this.getWindow().getDecorView().getSystemUiVisibility());
-        Dashboard.this.messageDialog.getWindow().clearFlags(8);
+        Dashboard.this.messageDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         Dashboard.this.messageDialog.show();
     }
 
@@ -365,11 +366,11 @@ public class Dashboard extends BaseActivity implements View.OnClickListener {
         button1.setOnClickListener(this::onExitConfirmed);
         button2.setOnClickListener(this::onExitCancelled);
         if (!Dashboard.this.isFinishing()) {
-            Objects.requireNonNull(Dashboard.this.exitDialog.getWindow()).setFlags(8, 8);
+            Objects.requireNonNull(Dashboard.this.exitDialog.getWindow()).setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }
 
         Objects.requireNonNull(Dashboard.this.exitDialog.getWindow()).getDecorView().setSystemUiVisibility(Dashboard.this.getWindow().getDecorView().getSystemUiVisibility());
-        Dashboard.this.exitDialog.getWindow().clearFlags(8);
+        Dashboard.this.exitDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         Dashboard.this.exitDialog.show();
     }
 
@@ -487,11 +488,11 @@ public class Dashboard extends BaseActivity implements View.OnClickListener {
         close.setOnClickListener(this::onOutOfChipsCloseClicked);
 
         if (!isFinishing()) {
-            Objects.requireNonNull(messageDialog.getWindow()).setFlags(8, 8);
+            Objects.requireNonNull(messageDialog.getWindow()).setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }
 
         Objects.requireNonNull(messageDialog.getWindow()).getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility());
-        messageDialog.getWindow().clearFlags(8);
+        messageDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         messageDialog.show();
     }
 

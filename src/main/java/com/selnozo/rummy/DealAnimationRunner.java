@@ -1,5 +1,6 @@
 package com.selnozo.rummy;
 
+import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
@@ -98,10 +99,10 @@ class DealAnimationRunner implements Runnable {
         playing.myCardIndex = 0;
         playing.statusText.bringToFront();
         playing.statusText.setText("Dealing Cards");
-        playing.statusText.setVisibility(0);
+        playing.statusText.setVisibility(View.VISIBLE);
         if (playing.seatOccupied[playing.mySeat]) {
             playing.infoText.setText("");
-            playing.infoText.setVisibility(4);
+            playing.infoText.setVisibility(View.INVISIBLE);
         }
         // The first card goes to the own seat if it is occupied, otherwise to the second, fourth
         // or third seat in that order. With no seat occupied, nothing is started and the deal

@@ -1,5 +1,6 @@
 package com.selnozo.rummy;
 
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.TranslateAnimation;
@@ -31,11 +32,11 @@ class FourthSeatEndListener implements Animation.AnimationListener {
             int dealt = runner.playing.dealtCount;
             DealAnimationRunner dealer = runner;
             if (dealt >= dealer.dealCount) {
-                dealer.playing.statusText.setVisibility(8);
+                dealer.playing.statusText.setVisibility(View.GONE);
                 if (runner.playing.dealingCard.getAnimation() != null) {
                     runner.playing.dealingCard.clearAnimation();
                 }
-                runner.playing.dealingCard.setVisibility(8);
+                runner.playing.dealingCard.setVisibility(View.GONE);
                 runner.playing.dealingDone = true;
                 boolean[] flags = runner.playing.seatOccupied;
                 int length = flags.length;
@@ -83,7 +84,7 @@ class FourthSeatEndListener implements Animation.AnimationListener {
             if (runner.playing.dealingCard.getAnimation() != null) {
                 runner.playing.dealingCard.clearAnimation();
             }
-            runner.playing.dealingCard.setVisibility(8);
+            runner.playing.dealingCard.setVisibility(View.GONE);
             // When the own seat flag is false, the turn display is refreshed with an empty
             // message.
             if (!runner.playing.seatFlags[runner.playing.mySeat]) {

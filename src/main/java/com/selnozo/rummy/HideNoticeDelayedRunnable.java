@@ -1,7 +1,8 @@
 package com.selnozo.rummy;
 
+import android.view.View;
 /**
- * Hides the notice with INVISIBLE (4); the view keeps its layout space.
+ * Hides the notice with INVISIBLE; the view keeps its layout space.
  */
 class HideNoticeDelayedRunnable implements Runnable {
     final MessageHandler handler;
@@ -12,6 +13,6 @@ class HideNoticeDelayedRunnable implements Runnable {
 
     @Override
     public void run() {
-        handler.activity.declareMessageText.setVisibility(4);
+        handler.activity.declareMessageText.setVisibility(View.INVISIBLE);
     }
 }

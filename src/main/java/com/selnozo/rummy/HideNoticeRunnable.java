@@ -1,7 +1,8 @@
 package com.selnozo.rummy;
 
+import android.view.View;
 /**
- * Hides the notice with INVISIBLE (4), so its layout space stays reserved.
+ * Hides the notice with INVISIBLE, so its layout space stays reserved.
  */
 class HideNoticeRunnable implements Runnable {
     final MessageHandler handler;
@@ -12,6 +13,6 @@ class HideNoticeRunnable implements Runnable {
 
     @Override
     public void run() {
-        handler.activity.declareMessageText.setVisibility(4);
+        handler.activity.declareMessageText.setVisibility(View.INVISIBLE);
     }
 }

@@ -1,7 +1,8 @@
 package com.selnozo.rummy;
 
+import android.view.View;
 /**
- * Hides the status text with INVISIBLE (4) rather than GONE, so the layout stays fixed.
+ * Hides the status text with INVISIBLE rather than GONE, so the layout stays fixed.
  */
 class HideStatusTextRunnable implements Runnable {
     final MessageHandler handler;
@@ -12,6 +13,6 @@ class HideStatusTextRunnable implements Runnable {
 
     @Override
     public void run() {
-        handler.activity.statusText.setVisibility(4);
+        handler.activity.statusText.setVisibility(View.INVISIBLE);
     }
 }

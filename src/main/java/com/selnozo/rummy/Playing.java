@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -268,7 +269,7 @@ public class Playing extends BaseActivity implements View.OnClickListener {
             return;
         }
         Dialog dialog = new Dialog(this, R.style.Theme_Transparent);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog);
         ((TextView) dialog.findViewById(R.id.tvtitle)).setText(R.string.table_leave_title);
         boolean playing = table.phase <= TableEngine.PLAYING && table.status[mySeat] == TableEngine.ACTIVE;

@@ -1,11 +1,14 @@
 package com.selnozo.rummy;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -15,6 +18,8 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.provider.Settings;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -22,9 +27,11 @@ import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -156,11 +163,11 @@ public class Profile extends BaseActivity implements View.OnClickListener {
         }
         // The editor is GONE, but the save button is only INVISIBLE, so it keeps its space in the
         // layout.
-        this.nameEditText.setVisibility(8);
-        this.usernameView.setVisibility(0);
-        this.saveNameButton.setVisibility(4);
+        this.nameEditText.setVisibility(View.GONE);
+        this.usernameView.setVisibility(View.VISIBLE);
+        this.saveNameButton.setVisibility(View.INVISIBLE);
         this.usernameView.setText(Preference.getPlayerName());
-        this.editNameLink.setVisibility(0);
+        this.editNameLink.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -211,14 +218,14 @@ public class Profile extends BaseActivity implements View.OnClickListener {
         this.nameEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Save on the Enter key or the "done" IME action
-                if ((event == null || event.getKeyCode() != 66) && actionId != 6) {
+                if ((event == null || event.getKeyCode() != KeyEvent.KEYCODE_ENTER) && actionId != EditorInfo.IME_ACTION_DONE) {
                     return false;
                 }
                 Profile.this.saveName();
                 return false;
             }
         });
-        this.saveNameButton.setVisibility(4);
+        this.saveNameButton.setVisibility(View.INVISIBLE);
         this.playerStatusView = (TextView) findViewById(R.id.profileplayerstati);
         this.gameLostView = (TextView) findViewById(R.id.gamelosttxt);
         this.gamePlayedView = (TextView) findViewById(R.id.gameplayed);
@@ -230,11 +237,11 @@ public class Profile extends BaseActivity implements View.OnClickListener {
         // The "openfrom" extra decides whether the avatar and name controls are usable. When it is
         // absent they are hidden, but they still take up layout space.
         if (this.openedFromProfileFlag) {
-            this.changeAvatarButton.setVisibility(0);
-            this.editNameLink.setVisibility(0);
+            this.changeAvatarButton.setVisibility(View.VISIBLE);
+            this.editNameLink.setVisibility(View.VISIBLE);
         } else {
-            this.changeAvatarButton.setVisibility(4);
-            this.editNameLink.setVisibility(4);
+            this.changeAvatarButton.setVisibility(View.INVISIBLE);
+            this.editNameLink.setVisibility(View.INVISIBLE);
         }
         this.closeButton = (ImageButton) findViewById(R.id.closebtn);
         this.usernameView = (TextView) findViewById(R.id.username);
@@ -321,9 +328,8 @@ public class Profile extends BaseActivity implements View.OnClickListener {
             this.photoDialog = null;
         }
         this.photoDialog = new Dialog(this, R.style.Theme_Transparent);
-        // Feature 1 is FEATURE_NO_TITLE. It must be requested before setContentView, or the window
-        // rejects it.
-        this.photoDialog.requestWindowFeature(1);
+        // The feature must be requested before setContentView, or the window rejects it.
+        this.photoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.photoDialog.setContentView(R.layout.dialog);
         // Back does not close the dialog; only its close button or one of its choices does.
         this.photoDialog.setCancelable(false);
@@ -354,7 +360,7 @@ public class Profile extends BaseActivity implements View.OnClickListener {
                 try {
                     Intent intent = new Intent();
                     intent.setType("image/*");
-                    intent.setAction("android.intent.action.GET_CONTENT");
+                    intent.setAction(Intent.ACTION_GET_CONTENT);
                     // Request code 1 is handled by the gallery branch of onActivityResult. The
                     // dialog is dismissed only after the chooser starts, so it stays open if
                     // starting throws.
@@ -369,20 +375,20 @@ public class Profile extends BaseActivity implements View.OnClickListener {
         cameraButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 SoundManager.playButtonClick();
-                Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+                Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 try {
                     Uri outputUri = null;
                     // The output Uri stays null when external storage is not mounted. Below API 21
                     // a plain file Uri is used. From API 21 on, the Uri comes from FileProvider,
                     // whose authority string must match the provider declared in the manifest.
-                    if ("mounted".equals(Environment.getExternalStorageState())) {
+                    if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                         if (Build.VERSION.SDK_INT < 21) {
                             outputUri = Uri.fromFile(Profile.this.tempPhotoFile);
                         } else {
                             outputUri = FileProvider.getUriForFile(Profile.this, "com.selnozo.rummy.provider", Profile.this.tempPhotoFile);
                         }
                     }
-                    cameraIntent.putExtra("output", outputUri);
+                    cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
                     cameraIntent.putExtra("return-data", true);
                     // Request code 4 is the camera branch of onActivityResult, which goes straight
                     // to cropping tempPhotoFile.
@@ -403,9 +409,8 @@ public class Profile extends BaseActivity implements View.OnClickListener {
     }
 
     private void showKeyboard(Activity activity, EditText view) {
-        // "input_method" is the input method service. When it is unavailable, no keyboard is shown
-        // and nothing fails.
-        InputMethodManager imm = (InputMethodManager) activity.getSystemService("input_method");
+        // When the input method service is unavailable, no keyboard is shown and nothing fails.
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             imm.showSoftInput(view, 0);
         }
@@ -419,7 +424,7 @@ public class Profile extends BaseActivity implements View.OnClickListener {
             this.photoDialog = null;
         }
         this.photoDialog = new Dialog(this, R.style.Theme_Transparent);
-        this.photoDialog.requestWindowFeature(1);
+        this.photoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.photoDialog.setContentView(R.layout.dialog);
         this.photoDialog.setCancelable(false);
         TextView titleTextView = (TextView) this.photoDialog.findViewById(R.id.tvtitle);
@@ -433,7 +438,7 @@ public class Profile extends BaseActivity implements View.OnClickListener {
         permissionButton.setText("Allow");
         ((Button) this.photoDialog.findViewById(R.id.button2)).setVisibility(View.GONE);
         messageTextView.setText("Please Allow Permission To \n Change Profile Image...");
-        closeBtn.setVisibility(0);
+        closeBtn.setVisibility(View.VISIBLE);
         permissionButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Profile.this.requestStoragePermissions();
@@ -454,7 +459,7 @@ public class Profile extends BaseActivity implements View.OnClickListener {
     }
 
     private void openAppSettings() {
-        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.fromParts("package", getPackageName(), null));
         // Nothing handles request code 101 in onActivityResult, so returning from settings has no
         // effect until the avatar button is pressed again.
@@ -464,7 +469,7 @@ public class Profile extends BaseActivity implements View.OnClickListener {
     private void requestStoragePermissions() {
         // Granting everything opens the photo chooser. A permanent denial offers the settings
         // screen instead. A plain denial without the permanent flag does nothing.
-        Dexter.withActivity(this).withPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE").withListener(new MultiplePermissionsListener() {
+        Dexter.withActivity(this).withPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).withListener(new MultiplePermissionsListener() {
             public void onPermissionsChecked(MultiplePermissionsReport report) {
                 if (report.areAllPermissionsGranted()) {
                     Profile.this.showPhotoDialog();
@@ -525,8 +530,8 @@ public class Profile extends BaseActivity implements View.OnClickListener {
     // 1: gallery pick, 2 and 4: camera capture, 3: cropped image
     protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
         super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
-        // -1 is RESULT_OK, so cancelled or failed picks, captures and crops do nothing.
-        if (resultCode == -1) {
+        // Cancelled or failed picks, captures and crops do nothing.
+        if (resultCode == RESULT_OK) {
             String path;
             switch (requestCode) {
                 case 1:
@@ -600,19 +605,19 @@ public class Profile extends BaseActivity implements View.OnClickListener {
             }
             if (view == this.changeAvatarButton) {
                 this.changeAvatarButton.startAnimation(this.clickAnimation);
-                // 0 is PERMISSION_GRANTED. Both storage permissions must be granted before the
+                // Both storage permissions must be granted before the
                 // chooser opens; otherwise the explanation dialog is shown first.
-                if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0 && ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     showPhotoDialog();
                 } else {
                     showPermissionDialog();
                 }
             } else if (view == this.editNameLink) {
-                this.editNameLink.setVisibility(4);
-                this.saveNameButton.setVisibility(0);
-                this.nameEditText.setVisibility(0);
+                this.editNameLink.setVisibility(View.INVISIBLE);
+                this.saveNameButton.setVisibility(View.VISIBLE);
+                this.nameEditText.setVisibility(View.VISIBLE);
                 this.nameEditText.setText(Preference.getPlayerName());
-                this.usernameView.setVisibility(4);
+                this.usernameView.setVisibility(View.INVISIBLE);
                 this.nameEditText.requestFocus();
                 // The 100 ms delay lets the EditText take focus before the keyboard is requested.
                 this.nameEditText.postDelayed(new Runnable() {
@@ -639,7 +644,7 @@ public class Profile extends BaseActivity implements View.OnClickListener {
         try {
             // The file name is fixed, so each new pick or capture overwrites the previous
             // temporary image. The cropped result is stored under its own path.
-            if ("mounted".equals(Environment.getExternalStorageState())) {
+            if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                 this.tempPhotoFile = new File(Environment.getExternalStorageDirectory(), "temp_photo.jpg");
             } else {
                 this.tempPhotoFile = new File(getFilesDir(), "temp_photo.jpg");
@@ -683,7 +688,7 @@ public class Profile extends BaseActivity implements View.OnClickListener {
         // cancelled request, shows nothing.
         if (requestCode == 1001) {
             AppLog.logPlain("vome to take permission: check permission call");
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 showPhotoDialog();
             }
         }

@@ -2,6 +2,7 @@ package com.selnozo.rummy;
 
 import android.content.Intent;
 import android.os.CountDownTimer;
+import android.view.View;
 
 import java.util.Timer;
 
@@ -32,7 +33,7 @@ class ResultCountdownTimer extends CountDownTimer {
             timer.cancel();
             handler.activity.turnTimer = null;
         }
-        handler.activity.countdownText.setVisibility(8);
+        handler.activity.countdownText.setVisibility(View.GONE);
         handler.activity.countdownText.setText("");
         // A failing clearTable is only printed, so the winner screen still opens.
         try {

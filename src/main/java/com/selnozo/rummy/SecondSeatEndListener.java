@@ -1,5 +1,6 @@
 package com.selnozo.rummy;
 
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.TranslateAnimation;
@@ -32,11 +33,11 @@ class SecondSeatEndListener implements Animation.AnimationListener {
             // dealtCount counts arrivals at every seat; dealCount is the total reached before
             // onDealFinished runs.
             if (dealt >= dealer.dealCount) {
-                dealer.playing.statusText.setVisibility(8);
+                dealer.playing.statusText.setVisibility(View.GONE);
                 if (runner.playing.dealingCard.getAnimation() != null) {
                     runner.playing.dealingCard.clearAnimation();
                 }
-                runner.playing.dealingCard.setVisibility(8);
+                runner.playing.dealingCard.setVisibility(View.GONE);
                 runner.playing.dealingDone = true;
                 boolean[] flags = runner.playing.seatOccupied;
                 int length = flags.length;
@@ -83,7 +84,7 @@ class SecondSeatEndListener implements Animation.AnimationListener {
             if (runner.playing.dealingCard.getAnimation() != null) {
                 runner.playing.dealingCard.clearAnimation();
             }
-            runner.playing.dealingCard.setVisibility(8);
+            runner.playing.dealingCard.setVisibility(View.GONE);
             if (!runner.playing.seatFlags[runner.playing.mySeat]) {
                 Playing playing = runner.playing;
                 playing.updateTurn(playing.turnInfo, "", true);

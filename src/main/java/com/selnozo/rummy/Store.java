@@ -239,12 +239,12 @@ public class Store extends BaseActivity implements View.OnClickListener {
 
     private void syncDialogSystemUi(Dialog dialog) {
         dialog.getWindow()
-                .setFlags(8, 8);
+                .setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         dialog.getWindow()
                 .getDecorView()
                 .setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility());
         dialog.getWindow()
-                .clearFlags(8);
+                .clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 
     private void setupBilling() {

@@ -1,5 +1,6 @@
 package com.selnozo.rummy;
 
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.TranslateAnimation;
@@ -34,11 +35,11 @@ class ThirdSeatEndListener implements Animation.AnimationListener {
             // Using >= rather than == still ends the deal when the own-hand listener has pushed
             // dealtCount to dealCount + 1.
             if (dealt >= dealer.dealCount) {
-                dealer.playing.statusText.setVisibility(8);
+                dealer.playing.statusText.setVisibility(View.GONE);
                 if (runner.playing.dealingCard.getAnimation() != null) {
                     runner.playing.dealingCard.clearAnimation();
                 }
-                runner.playing.dealingCard.setVisibility(8);
+                runner.playing.dealingCard.setVisibility(View.GONE);
                 runner.playing.dealingDone = true;
                 // Reset before the seat count and onDealFinished so the next deal starts from
                 // zero.
@@ -85,7 +86,7 @@ class ThirdSeatEndListener implements Animation.AnimationListener {
             if (runner.playing.dealingCard.getAnimation() != null) {
                 runner.playing.dealingCard.clearAnimation();
             }
-            runner.playing.dealingCard.setVisibility(8);
+            runner.playing.dealingCard.setVisibility(View.GONE);
             if (!runner.playing.seatFlags[runner.playing.mySeat]) {
                 Playing playing = runner.playing;
                 playing.updateTurn(playing.turnInfo, "", true);
