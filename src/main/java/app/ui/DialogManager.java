@@ -88,10 +88,10 @@ public  class DialogManager {
     }
 
     /**
-     * Shows the shared dialog. str is the title, str2 the message, str3 and str4 the button
-     * labels, and z decides whether the close icon is shown. str4 must not be null.
+     * Shows the shared dialog. The two labels are for the buttons, and showClose decides
+     * whether the close icon is shown. secondLabel must not be null.
      */
-    public void showDialog(Activity activity, String str, String str2, String str3, String str4, boolean z) {
+    public void showDialog(Activity activity, String title, String message, String firstLabel, String secondLabel, boolean showClose) {
         // The previous dialog is cancelled and dropped first, so only the newest one is held and
         // the buttons dismiss that one.
         Dialog dialog = this.dialog;
@@ -112,27 +112,27 @@ public  class DialogManager {
             this.dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
         }
         final SoundManager soundManager = SoundManager.getInstance(activity);
-        TextView textView = (TextView) this.dialog.findViewById(R.id.tvtitle);
-        TextView textView2 = (TextView) this.dialog.findViewById(R.id.tvmessage);
-        Button textView1 = (Button) this.dialog.findViewById(R.id.button1);
-        Button textView22 = (Button) this.dialog.findViewById(R.id.button2);
-        ImageView closeBtn = (ImageView) this.dialog.findViewById(R.id.close);
+        TextView titleText = this.dialog.findViewById(R.id.tvtitle);
+        TextView messageText = this.dialog.findViewById(R.id.tvmessage);
+        Button firstButton = this.dialog.findViewById(R.id.button1);
+        Button secondButton = this.dialog.findViewById(R.id.button2);
+        ImageView closeBtn = this.dialog.findViewById(R.id.close);
 
-        textView.setText(str);
-        textView2.setText(str2);
-        textView1.setText(str3);
-        textView22.setText(str4);
-        // This only ever turns the close icon on. When z is false, the icon keeps the layout's own
+        titleText.setText(title);
+        messageText.setText(message);
+        firstButton.setText(firstLabel);
+        secondButton.setText(secondLabel);
+        // This only ever turns the close icon on. When showClose is false, the icon keeps the layout's own
         // visibility.
-        if (z)
+        if (showClose)
             closeBtn.setVisibility(View.VISIBLE);
         // An empty label or "Winner" leaves a single-button dialog.
-        if (str4.equals("") || str4.equals("Winner"))
-            textView22.setVisibility(View.GONE);
+        if (secondLabel.equals("") || secondLabel.equals("Winner"))
+            secondButton.setVisibility(View.GONE);
         else
-            textView22.setVisibility(View.VISIBLE);
+            secondButton.setVisibility(View.VISIBLE);
 
-        textView1.setOnClickListener(new View.OnClickListener() {
+        firstButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (soundManager != null)
                     SoundManager.playButtonClick();
@@ -140,7 +140,7 @@ public  class DialogManager {
                 dismissSafely(DialogManager.this.dialog);
             }
         });
-        textView22.setOnClickListener(new View.OnClickListener() {
+        secondButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
                 if (soundManager != null)

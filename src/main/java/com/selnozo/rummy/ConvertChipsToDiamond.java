@@ -25,7 +25,7 @@ public class ConvertChipsToDiamond extends BaseActivity {
     Button convertButton;
     EditText diamondInput;
     AlertDialog.Builder dialogBuilder;
-    int chipCount;
+    int diamondCount;
     ImageView closeButton;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,15 +55,15 @@ public class ConvertChipsToDiamond extends BaseActivity {
             public void onClick(View v) {
                 // The label only ever holds digits set by this screen: "0" or the computed
                 // product.
-                long Chips = Long.parseLong(chipsValueText.getText().toString().trim());
-                Log.e("ConvertChipsToDiamond", "onClick: "+Chips+" ::: "+ Preference.getChips());
+                long chips = Long.parseLong(chipsValueText.getText().toString().trim());
+                Log.e("ConvertChipsToDiamond", "onClick: "+chips+" ::: "+ Preference.getChips());
 
-                if (Chips <= Preference.getChips()){
+                if (chips <= Preference.getChips()){
                     // The chip balance is debited before the diamonds are credited.
-                    Preference.setChips(Preference.getChips()-Chips);
+                    Preference.setChips(Preference.getChips()-chips);
 
                     // 1000 chips make one diamond
-                    long diamond = Chips/1000;
+                    long diamond = chips/1000;
                     Preference.setCoins(Preference.getCoins()+diamond);
                     showAlert("Success", "Successfully Converted " + diamond + " Diamond.");
                     // Resets both fields, so a second tap converts 0 chips.
@@ -95,8 +95,8 @@ public class ConvertChipsToDiamond extends BaseActivity {
                         chipsValueText.setText("0");
                     } else {
                         String str = String.valueOf(s);
-                        chipCount = Integer.parseInt(str);
-                        chipsValueText.setText("" + (chipCount * 1000L));
+                        diamondCount = Integer.parseInt(str);
+                        chipsValueText.setText("" + (diamondCount * 1000L));
 
                     }
                 } catch (NumberFormatException e) {

@@ -270,14 +270,12 @@ public class Profile extends BaseActivity implements View.OnClickListener {
         // White is applied from just after the colon to the end, while the label before it keeps
         // the view's own color.
         Spannable textToSpan = new SpannableString(fullText);
-        Integer _whiteOffColor = Color.WHITE;
-        int mOffColor = _whiteOffColor;
 
         // Without a colon, indexOf gives -1, so the span starts at 0 and the whole text turns
         // white. The callers here always put a number after the colon, so the span is never empty.
         int colonIdx = fullText.indexOf(":");
         int endIdx = fullText.length();
-        textToSpan.setSpan(new ForegroundColorSpan(mOffColor), colonIdx + 1, endIdx, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        textToSpan.setSpan(new ForegroundColorSpan(Color.WHITE), colonIdx + 1, endIdx, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         return textToSpan;
     }
@@ -366,9 +364,9 @@ public class Profile extends BaseActivity implements View.OnClickListener {
                     // starting throws.
                     Profile.this.startActivityForResult(Intent.createChooser(intent, "Select Picture"), 1);
                     Profile.this.photoDialog.dismiss();
-                } catch (Exception ignored) {
-                    AppLog.logPlain("btnGalleryClick" + ignored);
-                    ignored.printStackTrace();
+                } catch (Exception e) {
+                    AppLog.logPlain("btnGalleryClick" + e);
+                    e.printStackTrace();
                 }
             }
         });
@@ -545,9 +543,9 @@ public class Profile extends BaseActivity implements View.OnClickListener {
                         inputStream.close();
                         startCrop();
                         return;
-                    } catch (Exception ignored) {
+                    } catch (Exception e) {
 
-                        ignored.printStackTrace();
+                        e.printStackTrace();
                         return;
                     }
                 case 2:
@@ -555,9 +553,9 @@ public class Profile extends BaseActivity implements View.OnClickListener {
                     try {
                         startCrop();
                         return;
-                    } catch (Exception ignored) {
+                    } catch (Exception e) {
 
-                        ignored.printStackTrace();
+                        e.printStackTrace();
                         return;
                     }
                 case 3:
@@ -577,9 +575,9 @@ public class Profile extends BaseActivity implements View.OnClickListener {
                             return;
                         }
                         return;
-                    } catch (Exception ignored) {
+                    } catch (Exception e) {
 
-                        ignored.printStackTrace();
+                        e.printStackTrace();
                         return;
                     }
                 default:

@@ -145,7 +145,7 @@ public class ScratchCard extends BaseActivity implements ScratchTextView.RevealL
         }
     }
 
-    public void cutamountamin(View view) {
+    public void animatePayment(View view) {
         view.setVisibility(View.VISIBLE);
         ObjectAnimator animation = ObjectAnimator.ofFloat(view, "translationY", 200);
 
@@ -244,7 +244,7 @@ public class ScratchCard extends BaseActivity implements ScratchTextView.RevealL
                 payEnabled = true;
                 // Blocks further taps while this round's payment animation runs.
                 scratchButton.setClickable(false);
-                cutamountamin(payCoinView);
+                animatePayment(payCoinView);
             }else {
                 dialogHelper.showDialog(ScratchCard.this, getApplicationContext().getResources().getString(R.string.NoInternetAvailable1), getApplicationContext().getResources().getString(R.string.NoInternetDetails1), getApplicationContext().getResources().getString(R.string.ok), "", false);
             }

@@ -27,8 +27,8 @@ public class ScratchWon extends BaseActivity implements View.OnClickListener {
     Button collectButton;
     ImageView closeButton;
     ConstraintLayout rootLayout;
-    long wonCoins = 0;
-    int titleVisibility = 0,coinSize;
+    long wonChips = 0;
+    int collectVisibility = 0,chipSize;
     String titleText = "", wonText = "0";
     int chipCount = 15;
     ImageView chipViews[] = new ImageView[chipCount];
@@ -45,7 +45,7 @@ public class ScratchWon extends BaseActivity implements View.OnClickListener {
         closeButton = findViewById(R.id.close);
         rootLayout = findViewById(R.id.rootView);
 
-        // Without the extra, the title stays empty, wonText stays "0" and titleVisibility stays 0,
+        // Without the extra, the title stays empty, wonText stays "0" and collectVisibility stays 0,
         // which is View.VISIBLE.
         if (getIntent().hasExtra("getscratchcoins")) {
             // requireNonNull throws if the extra is present but null.
@@ -55,18 +55,18 @@ public class ScratchWon extends BaseActivity implements View.OnClickListener {
                 titleText = "Better Luck Next Time";
                 // On a loss the balance and the collect button are hidden, so the parse in onClick
                 // is reached only with a number.
-                titleVisibility = View.INVISIBLE;
+                collectVisibility = View.INVISIBLE;
             } else {
                 titleText = "Congratulations";
-                titleVisibility = View.VISIBLE;
+                collectVisibility = View.VISIBLE;
             }
         }
 
         coinStoreText.setText(String.format("%s", Preference.getChips()));
         messageText.setText(titleText);
         coinMessageText.setText(wonText);
-        coinStoreText.setVisibility(titleVisibility);
-        collectButton.setVisibility(titleVisibility);
+        coinStoreText.setVisibility(collectVisibility);
+        collectButton.setVisibility(collectVisibility);
         collectButton.setText("Collect");
 
         collectButton.setOnClickListener(this);
@@ -75,11 +75,11 @@ public class ScratchWon extends BaseActivity implements View.OnClickListener {
         // The flying chip images are created only for a win, and stay hidden until collect is
         // pressed.
         if (!wonText.equalsIgnoreCase("Better\nLuck\nNext\nTime")) {
-            coinSize = (int) (getResources().getDimension(R.dimen._23sdp));
+            chipSize = (int) (getResources().getDimension(R.dimen._23sdp));
             for (int i = 0; i < chipCount; i++) {
                 chipViews[i] = new ImageView(getApplicationContext());
 
-                ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(coinSize, coinSize);
+                ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(chipSize, chipSize);
                 chipViews[i].setLayoutParams(lp);
                 chipViews[i].setImageResource(R.drawable.small_chips);
                 chipViews[i].setVisibility(View.INVISIBLE);
@@ -110,7 +110,7 @@ public class ScratchWon extends BaseActivity implements View.OnClickListener {
             finish();
         } else if (view == collectButton) {
             // Values dealt by ScratchCard are 0 to 9999, well within int range.
-            wonCoins = Integer.parseInt(wonText);
+            wonChips = Integer.parseInt(wonText);
 
             // Close and collect are disabled so they cannot post a second reload, finish or
             // credit the win again while the chips fly.
@@ -122,7 +122,7 @@ public class ScratchWon extends BaseActivity implements View.OnClickListener {
 
 
             //Increase chips
-            toSend +=wonCoins;
+            toSend +=wonChips;
 
             // Chips are credited at once; the animation only shows the transfer.
             Preference.setChips(toSend);

@@ -108,7 +108,7 @@ public class Spinner extends BaseActivity implements View.OnClickListener {
         spinWheel(winIndex);
     }
 
-    public void cutamountamin(View view) {
+    public void animatePayment(View view) {
         view.setVisibility(View.VISIBLE);
         ObjectAnimator animation = ObjectAnimator.ofFloat(view, "translationY", 200);
         animation.setDuration(1000);//1 sec
@@ -322,7 +322,7 @@ public class Spinner extends BaseActivity implements View.OnClickListener {
                 SoundManager.playButtonClick();
                 spinEnabled = true;
                 spinButton.setClickable(false);
-                cutamountamin(payCoinView);
+                animatePayment(payCoinView);
 
                 //Get Chip textview position on the screen
                 chipsBalanceText.getLocationOnScreen(chipsTarget);

@@ -131,8 +131,8 @@ public class Store extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        protected void onPostExecute(Boolean paramBoolean) {
-            showPrices(paramBoolean);
+        protected void onPostExecute(Boolean success) {
+            showPrices(success);
         }
     }
 
@@ -392,7 +392,7 @@ public class Store extends BaseActivity implements View.OnClickListener {
 
     private Dialog errorDialog;
 
-    void showPurchaseResult(String message, final boolean fromButton) {
+    void showPurchaseResult(String message, final boolean alreadyPurchased) {
         try {
 
             if (errorDialog != null && errorDialog.isShowing()) {
@@ -422,7 +422,7 @@ public class Store extends BaseActivity implements View.OnClickListener {
         no.setTypeface(appSettings.typeface);
         no.setBackgroundResource(R.drawable.yesbtn);
         no.setVisibility(View.GONE);
-        if (!fromButton) {
+        if (!alreadyPurchased) {
             dialogTitle.setText("Purchase Failed");
             dialogContent.setText(this.getString(R.string.purchased_failed_msg));
         } else {
@@ -431,7 +431,7 @@ public class Store extends BaseActivity implements View.OnClickListener {
             Preference.setAdEnabled(true);
         }
 
-        if (!fromButton) {
+        if (!alreadyPurchased) {
             no.setText("OK");
         } else {
             no.setText("OK");
@@ -440,7 +440,7 @@ public class Store extends BaseActivity implements View.OnClickListener {
         yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!fromButton) {
+                if (!alreadyPurchased) {
                     SoundManager.playButtonClick();
                     errorDialog.dismiss();
                 } else {

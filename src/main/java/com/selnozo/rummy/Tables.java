@@ -84,7 +84,7 @@ public class Tables extends BaseActivity implements OnClickListener, OnItemClick
 	    ImageView cross = (ImageView) outOfChipsDialog.findViewById(R.id.close);
 	    TextView message = (TextView) outOfChipsDialog.findViewById(R.id.tvmessage);
 	    Button button = (Button) outOfChipsDialog.findViewById(R.id.button1);
-	    Button buttonYes = (Button) outOfChipsDialog.findViewById(R.id.button2);
+	    Button secondButton = (Button) outOfChipsDialog.findViewById(R.id.button2);
 
 	    cross.setVisibility(View.VISIBLE);
 	    title.setText("Out Of Chips");
@@ -95,7 +95,7 @@ public class Tables extends BaseActivity implements OnClickListener, OnItemClick
 	    button.setTypeface(gameState.typeface);
 	    button.setBackgroundResource(R.drawable.yesbtn);
 	    // The shared dialog layout has two buttons, and only one is used here.
-	    buttonYes.setVisibility(View.GONE);
+	    secondButton.setVisibility(View.GONE);
 
 	    button.setOnClickListener(new View.OnClickListener() {
 	        @Override
@@ -160,12 +160,11 @@ public class Tables extends BaseActivity implements OnClickListener, OnItemClick
 		});
 	}
 	/**
-	 * Scales a 20 px gap from a 720 px reference, e.g. screenWidth 1080 gives 30; integer division
+	 * Scales a 20 px gap from a 720 px reference, e.g. screenHeight 1080 gives 30; integer division
 	 * truncates.
 	 */
 	private int getVerticalSpacing(){
-		int verticalSpacing = (20*screenWidth)/720;
-		 return verticalSpacing;
+		return (20*screenHeight)/720;
 	}
 
 	/**
@@ -205,8 +204,7 @@ public class Tables extends BaseActivity implements OnClickListener, OnItemClick
 	 * Scales a 20 px gap from a 1280 px reference, e.g. 1920 gives 30.
 	 */
 	private int getHorizontalSpacing(){
-		int horizontalSpacing = (20*screenHeight)/1280;
-		 return horizontalSpacing;
+		return (20*screenWidth)/1280;
 	}
 	
 	// Copies the activity's system UI flags to the dialog without letting it take focus first
@@ -310,8 +308,8 @@ private String readTutorialJson() {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.privatetable);
 		random = new Random();
-		screenWidth = gameState.screenHeight;
-		screenHeight = gameState.screenWidth;
+		screenHeight = gameState.screenHeight;
+		screenWidth = gameState.screenWidth;
 		initHandler();
 		tableList = (GridView)findViewById(R.id.activitytablelist);
 		tableList.setOnItemClickListener(this);

@@ -4,13 +4,13 @@ package com.selnozo.rummy;
  * Runs on the UI thread and applies the value carried by UiPostRunnable.
  */
 class UiUpdateRunnable implements Runnable {
-    final UiPostRunnable s;
+    final UiPostRunnable tick;
 
-    UiUpdateRunnable(UiPostRunnable s) {
-        this.s = s;
+    UiUpdateRunnable(UiPostRunnable tick) {
+        this.tick = tick;
     }
     @Override
                                         public void run() {
-                                            s.activity.applyUpdate(s.value);
+                                            tick.activity.applyUpdate(tick.value);
                                         }
 }
