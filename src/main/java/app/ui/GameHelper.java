@@ -231,13 +231,13 @@ public  class GameHelper {
         if (rateDialog.getWindow() != null) {
             rateDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         }
-        MagicTextView okbtn = (MagicTextView) rateDialog.findViewById(R.id.ratenowbtn);
+        MagicTextView okbtn = rateDialog.findViewById(R.id.ratenowbtn);
 
-        MagicTextView never = (MagicTextView) rateDialog.findViewById(R.id.never);
+        MagicTextView never = rateDialog.findViewById(R.id.never);
 
         never.setVisibility(Preference.isRated() ? View.VISIBLE : View.GONE);
 
-        Button close = (Button) rateDialog.findViewById(R.id.close);
+        Button close = rateDialog.findViewById(R.id.close);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -299,18 +299,18 @@ public  class GameHelper {
                     purchaseDialog = new Dialog(context, R.style.Theme_Transparent);
                     purchaseDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     purchaseDialog.setContentView(R.layout.dialog);
-                    TextView title = (TextView) purchaseDialog.findViewById(R.id.tvtitle);
+                    TextView title = purchaseDialog.findViewById(R.id.tvtitle);
                     title.setTypeface(typeface);
                     title.setText("Purchase successfully");
 
-                    TextView message = (TextView) purchaseDialog.findViewById(R.id.tvmessage);
+                    TextView message = purchaseDialog.findViewById(R.id.tvmessage);
                     message.setTypeface(typeface);
 
-                    Button ok = (Button) purchaseDialog.findViewById(R.id.button1);
+                    Button ok = purchaseDialog.findViewById(R.id.button1);
                     ok.setTypeface(typeface);
                     ok.setText("OK");
 
-                    Button no = (Button) purchaseDialog.findViewById(R.id.button2);
+                    Button no = purchaseDialog.findViewById(R.id.button2);
                     no.setVisibility(View.GONE);
 
                     if (position != 4) {

@@ -36,13 +36,13 @@ public class ConvertChipsToDiamond extends BaseActivity {
     }
 
     private void bindViews() {
-        enterDiamondText = (TextView)findViewById(R.id.enterDiamond);
-        chipsText = (TextView)findViewById(R.id.txtChips);
-        chipsValueText = (TextView)findViewById(R.id.Chips);
+        enterDiamondText = findViewById(R.id.enterDiamond);
+        chipsText = findViewById(R.id.txtChips);
+        chipsValueText = findViewById(R.id.Chips);
 
-        closeButton = (ImageView)findViewById(R.id.close);
-        convertButton = (Button)findViewById(R.id.Convert);
-        diamondInput = (EditText)findViewById(R.id.edtDiamond);
+        closeButton = findViewById(R.id.close);
+        convertButton = findViewById(R.id.Convert);
+        diamondInput = findViewById(R.id.edtDiamond);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -536,9 +536,9 @@ public class Dashboard extends BaseActivity implements View.OnClickListener {
     }
 
     private void bindViews() {
-        ((ImageView) findViewById(R.id.twoplayerentrypoint)).setOnClickListener(this);
-        ((ImageView) findViewById(R.id.threeplayerentrypoint)).setOnClickListener(this);
-        ((ImageView) findViewById(R.id.fourplayerentrypoint)).setOnClickListener(this);
+        findViewById(R.id.twoplayerentrypoint).setOnClickListener(this);
+        findViewById(R.id.threeplayerentrypoint).setOnClickListener(this);
+        findViewById(R.id.fourplayerentrypoint).setOnClickListener(this);
         chipsTwoPlayer = findViewById(R.id.chipstwoplayerentrypoint);
         chipsThreePlayer = findViewById(R.id.chipsplayerentrypoint);
         chipsFourPlayer = findViewById(R.id.chipsfourplayerentrypoint);

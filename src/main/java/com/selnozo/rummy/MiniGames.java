@@ -44,14 +44,14 @@ public class MiniGames extends BaseActivity implements View.OnClickListener {
 
     private void bindViews() {
 
-        scratchCardButton = (Button) findViewById(R.id.scratchcardbtn);
+        scratchCardButton = findViewById(R.id.scratchcardbtn);
         scratchCardButton.setOnClickListener(this);
-        spinnerButton = (Button) findViewById(R.id.spinnerbtn);
+        spinnerButton = findViewById(R.id.spinnerbtn);
         spinnerButton.setOnClickListener(this);
-        closeButton = (ImageView) findViewById(R.id.closebtn);
+        closeButton = findViewById(R.id.closebtn);
         closeButton.setOnClickListener(this);
 
-        diamondStoreButton = (Button)findViewById(R.id.dimondstorebtn);
+        diamondStoreButton = findViewById(R.id.dimondstorebtn);
         diamondStoreButton.setOnClickListener(this);
         // Shows the diamond balance in compact form. onResume sets the same text again.
         diamondStoreButton.setText(String.format("%s", Preference.formatCompactAmount(Preference.getCoins())));

@@ -186,14 +186,14 @@ public class Profile extends BaseActivity implements View.OnClickListener {
     }
 
     private void initViews() {
-        this.youHaveView = (TextView) findViewById(R.id.youhave);
+        this.youHaveView = findViewById(R.id.youhave);
         this.youHaveView.setTypeface(this.styleHelper.typeface);
-        this.titleView = (TextView) findViewById(R.id.title);
+        this.titleView = findViewById(R.id.title);
         this.titleView.setTypeface(this.styleHelper.typeface);
-        this.saveNameButton = (Button) findViewById(R.id.profilechangename);
-        this.editNameLink = (TextView) findViewById(R.id.tveditname);
+        this.saveNameButton = findViewById(R.id.profilechangename);
+        this.editNameLink = findViewById(R.id.tveditname);
         this.editNameLink.setOnClickListener(this);
-        this.nameEditText = (EditText) findViewById(R.id.editnametxt);
+        this.nameEditText = findViewById(R.id.editnametxt);
         // The caret is moved to the end on tap and on every edit, so typing always appends.
         this.nameEditText.setSelection(this.nameEditText.getText().length());
         this.nameEditText.setOnClickListener(new View.OnClickListener() {
@@ -226,12 +226,12 @@ public class Profile extends BaseActivity implements View.OnClickListener {
             }
         });
         this.saveNameButton.setVisibility(View.INVISIBLE);
-        this.playerStatusView = (TextView) findViewById(R.id.profileplayerstati);
-        this.gameLostView = (TextView) findViewById(R.id.gamelosttxt);
-        this.gamePlayedView = (TextView) findViewById(R.id.gameplayed);
-        this.gameWonView = (TextView) findViewById(R.id.gamewontxt);
-        this.avatarImage = (CircleImageView) findViewById(R.id.profileavtarimage);
-        this.changeAvatarButton = (TextView) findViewById(R.id.changeavatarbtn);
+        this.playerStatusView = findViewById(R.id.profileplayerstati);
+        this.gameLostView = findViewById(R.id.gamelosttxt);
+        this.gamePlayedView = findViewById(R.id.gameplayed);
+        this.gameWonView = findViewById(R.id.gamewontxt);
+        this.avatarImage = findViewById(R.id.profileavtarimage);
+        this.changeAvatarButton = findViewById(R.id.changeavatarbtn);
         this.changeAvatarButton.setTypeface(this.styleHelper.typeface);
         this.editNameLink.setTypeface(this.styleHelper.typeface);
         // The "openfrom" extra decides whether the avatar and name controls are usable. When it is
@@ -243,11 +243,11 @@ public class Profile extends BaseActivity implements View.OnClickListener {
             this.changeAvatarButton.setVisibility(View.INVISIBLE);
             this.editNameLink.setVisibility(View.INVISIBLE);
         }
-        this.closeButton = (ImageButton) findViewById(R.id.closebtn);
-        this.usernameView = (TextView) findViewById(R.id.username);
+        this.closeButton = findViewById(R.id.closebtn);
+        this.usernameView = findViewById(R.id.username);
         this.usernameView.setText("");
         this.usernameView.setTypeface(this.styleHelper.typeface);
-        this.chipsView = (TextView) findViewById(R.id.activityprofilechips);
+        this.chipsView = findViewById(R.id.activityprofilechips);
         try {
             // Wins are the sum of the three quest knock counters, and losses are whatever remains
             // of games played. For example, 20 played with 5 + 3 + 2 wins gives 10 lost.
@@ -331,17 +331,17 @@ public class Profile extends BaseActivity implements View.OnClickListener {
         this.photoDialog.setContentView(R.layout.dialog);
         // Back does not close the dialog; only its close button or one of its choices does.
         this.photoDialog.setCancelable(false);
-        ImageView closeBtn = (ImageView) this.photoDialog.findViewById(R.id.close);
+        ImageView closeBtn = this.photoDialog.findViewById(R.id.close);
         closeBtn.setVisibility(View.VISIBLE);
-        TextView titleTextView = (TextView) this.photoDialog.findViewById(R.id.tvtitle);
+        TextView titleTextView = this.photoDialog.findViewById(R.id.tvtitle);
         titleTextView.setTypeface(this.styleHelper.typeface);
         titleTextView.setText("Profile Pic");
-        TextView messageTextView = (TextView) this.photoDialog.findViewById(R.id.tvmessage);
+        TextView messageTextView = this.photoDialog.findViewById(R.id.tvmessage);
         messageTextView.setTypeface(this.styleHelper.typeface);
-        Button galleryButton = (Button) this.photoDialog.findViewById(R.id.button1);
+        Button galleryButton = this.photoDialog.findViewById(R.id.button1);
         galleryButton.setTypeface(this.styleHelper.typeface);
         galleryButton.setText("Gallery");
-        Button cameraButton = (Button) this.photoDialog.findViewById(R.id.button2);
+        Button cameraButton = this.photoDialog.findViewById(R.id.button2);
         cameraButton.setTypeface(this.styleHelper.typeface);
         cameraButton.setBackgroundResource(R.drawable.yesbtn);
         cameraButton.setText("Camera");
@@ -425,16 +425,16 @@ public class Profile extends BaseActivity implements View.OnClickListener {
         this.photoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.photoDialog.setContentView(R.layout.dialog);
         this.photoDialog.setCancelable(false);
-        TextView titleTextView = (TextView) this.photoDialog.findViewById(R.id.tvtitle);
+        TextView titleTextView = this.photoDialog.findViewById(R.id.tvtitle);
         titleTextView.setTypeface(this.styleHelper.typeface);
         titleTextView.setText("Give Permission");
-        ImageView closeBtn = (ImageView) this.photoDialog.findViewById(R.id.close);
-        TextView messageTextView = (TextView) this.photoDialog.findViewById(R.id.tvmessage);
+        ImageView closeBtn = this.photoDialog.findViewById(R.id.close);
+        TextView messageTextView = this.photoDialog.findViewById(R.id.tvmessage);
         messageTextView.setTypeface(this.styleHelper.typeface);
-        Button permissionButton = (Button) this.photoDialog.findViewById(R.id.button1);
+        Button permissionButton = this.photoDialog.findViewById(R.id.button1);
         permissionButton.setTypeface(this.styleHelper.typeface);
         permissionButton.setText("Allow");
-        ((Button) this.photoDialog.findViewById(R.id.button2)).setVisibility(View.GONE);
+        this.photoDialog.findViewById(R.id.button2).setVisibility(View.GONE);
         messageTextView.setText("Please Allow Permission To \n Change Profile Image...");
         closeBtn.setVisibility(View.VISIBLE);
         permissionButton.setOnClickListener(new View.OnClickListener() {

@@ -174,18 +174,18 @@ public class Store extends BaseActivity implements View.OnClickListener {
         dialog = new Dialog(this,R.style.Theme_Transparent);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog);
-        TextView dialogTitle = (TextView) dialog.findViewById(R.id.tvtitle);
+        TextView dialogTitle = dialog.findViewById(R.id.tvtitle);
         dialogTitle.setTypeface(appSettings.typeface);
 
         dialogTitle.setText(title + "");
 
-        TextView dialogContent = (TextView)dialog.findViewById(R.id.tvmessage);
+        TextView dialogContent = dialog.findViewById(R.id.tvmessage);
         dialogContent.setTypeface(appSettings.typeface);
 
-        Button yes = (Button) dialog.findViewById(R.id.button1);
+        Button yes = dialog.findViewById(R.id.button1);
         yes.setTypeface(appSettings.typeface);
         yes.setText("OK");
-        Button no = (Button) dialog.findViewById(R.id.button2);
+        Button no = dialog.findViewById(R.id.button2);
         no.setVisibility(View.GONE);
 
         dialogContent.setText("" + message);
@@ -203,19 +203,19 @@ public class Store extends BaseActivity implements View.OnClickListener {
     }
 
     private void initViews() {
-        this.coinBoxes[0] = ((ImageView) findViewById(R.id.coinbox1));
-        this.coinTitle1 = ((TextView) findViewById(R.id.coinboxtitle1));
-        this.coinBoxes[1] = ((ImageView) findViewById(R.id.coinbox2));
-        this.coinTitle2 = ((TextView) findViewById(R.id.coinboxtitle2));
-        this.coinBoxes[2] = ((ImageView) findViewById(R.id.coinbox3));
-        this.coinTitle3 = ((TextView) findViewById(R.id.coinboxtitle3));
-        this.coinBoxes[3] = ((ImageView) findViewById(R.id.coinbox4));
-        this.coinTitle4 = ((TextView) findViewById(R.id.coinboxtitle4));
-        this.coinBoxes[4] = ((ImageView) findViewById(R.id.coinbox5));
-        this.coinTitle5 = ((TextView) findViewById(R.id.coinboxtitle5));
-        this.coinBoxes[5] = ((ImageView) findViewById(R.id.coinbox6));
-        this.restoreButton = ((TextView) findViewById(R.id.restorebtn));
-        this.restoreText = ((TextView) findViewById(R.id.restoretxt));
+        this.coinBoxes[0] = findViewById(R.id.coinbox1);
+        this.coinTitle1 = findViewById(R.id.coinboxtitle1);
+        this.coinBoxes[1] = findViewById(R.id.coinbox2);
+        this.coinTitle2 = findViewById(R.id.coinboxtitle2);
+        this.coinBoxes[2] = findViewById(R.id.coinbox3);
+        this.coinTitle3 = findViewById(R.id.coinboxtitle3);
+        this.coinBoxes[3] = findViewById(R.id.coinbox4);
+        this.coinTitle4 = findViewById(R.id.coinboxtitle4);
+        this.coinBoxes[4] = findViewById(R.id.coinbox5);
+        this.coinTitle5 = findViewById(R.id.coinboxtitle5);
+        this.coinBoxes[5] = findViewById(R.id.coinbox6);
+        this.restoreButton = findViewById(R.id.restorebtn);
+        this.restoreText = findViewById(R.id.restoretxt);
         this.coinBoxes[5].setOnClickListener(this);
         this.coinTitle1.setText("" + this.appSettings.numberFormat.format(this.amounts[0]));
         this.coinTitle2.setText("" +this.appSettings.numberFormat.format(this.amounts[1]));
@@ -311,7 +311,7 @@ public class Store extends BaseActivity implements View.OnClickListener {
 
         int m = 0;
         while (m < 5) {
-            this.buyButtons[m] = (TextView) this.findViewById(this.buyButtonIds[m]);
+            this.buyButtons[m] = this.findViewById(this.buyButtonIds[m]);
             this.buyButtons[m].setText("" + this.prices[m]);
             this.buyButtons[m].setTypeface(this.appSettings.typeface, Typeface.BOLD);
             this.buyButtons[m].setOnClickListener(this);
@@ -406,19 +406,19 @@ public class Store extends BaseActivity implements View.OnClickListener {
         errorDialog = new Dialog(this,R.style.Theme_Transparent);
         errorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         errorDialog.setContentView(R.layout.dialog);
-        TextView dialogTitle = (TextView) errorDialog.findViewById(R.id.tvtitle);
+        TextView dialogTitle = errorDialog.findViewById(R.id.tvtitle);
         dialogTitle.setTypeface(appSettings.typeface);
 
 
-        TextView dialogContent = (TextView) errorDialog.findViewById(R.id.tvmessage);
+        TextView dialogContent = errorDialog.findViewById(R.id.tvmessage);
         dialogContent.setTypeface(appSettings.typeface);
 
-        Button yes = (Button) errorDialog.findViewById(R.id.button1);
+        Button yes = errorDialog.findViewById(R.id.button1);
         yes.setTypeface(appSettings.typeface);
         yes.setBackgroundResource(R.drawable.yesbtn);
         yes.setText("OK");
 
-        Button no = (Button) errorDialog.findViewById(R.id.button2);
+        Button no = errorDialog.findViewById(R.id.button2);
         no.setTypeface(appSettings.typeface);
         no.setBackgroundResource(R.drawable.yesbtn);
         no.setVisibility(View.GONE);
@@ -515,10 +515,10 @@ public class Store extends BaseActivity implements View.OnClickListener {
         this.freeChipAnim = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.freechipanim);
         this.buttonAnim = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.buttonclick);
 
-        this.coinTitle = (TextView) this.findViewById(R.id.cointitle);
+        this.coinTitle = this.findViewById(R.id.cointitle);
         this.coinTitle.setTypeface(appSettings.typeface);
 
-        this.closeButton = (ImageView) this.findViewById(R.id.closebtn);
+        this.closeButton = this.findViewById(R.id.closebtn);
         this.closeButton.setOnClickListener(this);
         initViews();
         try{

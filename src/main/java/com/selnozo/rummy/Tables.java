@@ -80,11 +80,11 @@ public class Tables extends BaseActivity implements OnClickListener, OnItemClick
 	    // Back presses and outside taps do not close it; only Buy Now or the cross does.
 	    outOfChipsDialog.setCancelable(false);
 
-	    TextView title = (TextView) outOfChipsDialog.findViewById(R.id.tvtitle);
-	    ImageView cross = (ImageView) outOfChipsDialog.findViewById(R.id.close);
-	    TextView message = (TextView) outOfChipsDialog.findViewById(R.id.tvmessage);
-	    Button button = (Button) outOfChipsDialog.findViewById(R.id.button1);
-	    Button secondButton = (Button) outOfChipsDialog.findViewById(R.id.button2);
+	    TextView title = outOfChipsDialog.findViewById(R.id.tvtitle);
+	    ImageView cross = outOfChipsDialog.findViewById(R.id.close);
+	    TextView message = outOfChipsDialog.findViewById(R.id.tvmessage);
+	    Button button = outOfChipsDialog.findViewById(R.id.button1);
+	    Button secondButton = outOfChipsDialog.findViewById(R.id.button2);
 
 	    cross.setVisibility(View.VISIBLE);
 	    title.setText("Out Of Chips");
@@ -128,16 +128,16 @@ public class Tables extends BaseActivity implements OnClickListener, OnItemClick
 	}
 	
 	private void initViews(){
-		twoText = (TextView)findViewById(R.id.twotext);
-		threeText = (TextView)findViewById(R.id.threetext);
-		fourText = (TextView)findViewById(R.id.fourtext);
-		playerText = (TextView)findViewById(R.id.playertext);
-		playerCountGroup = (RadioGroup)findViewById(R.id.radiogroup2);
-		TextView title = (TextView) findViewById(R.id.title);
+		twoText = findViewById(R.id.twotext);
+		threeText = findViewById(R.id.threetext);
+		fourText = findViewById(R.id.fourtext);
+		playerText = findViewById(R.id.playertext);
+		playerCountGroup = findViewById(R.id.radiogroup2);
+		TextView title = findViewById(R.id.title);
 		title.setTypeface(gameState.typeface);
-		radioTwo = (RadioButton) findViewById(R.id.radiotwo);
-		radioThree = (RadioButton) findViewById(R.id.radiothree);
-		radioFour = (RadioButton) findViewById(R.id.radiofour);
+		radioTwo = findViewById(R.id.radiotwo);
+		radioThree = findViewById(R.id.radiothree);
+		radioFour = findViewById(R.id.radiofour);
 		playerText.setTypeface(gameState.typeface);
 		twoText.setTypeface(gameState.typeface);
 		threeText.setTypeface(gameState.typeface);
@@ -311,11 +311,11 @@ private String readTutorialJson() {
 		screenHeight = gameState.screenHeight;
 		screenWidth = gameState.screenWidth;
 		initHandler();
-		tableList = (GridView)findViewById(R.id.activitytablelist);
+		tableList = findViewById(R.id.activitytablelist);
 		tableList.setOnItemClickListener(this);
 		tableList.setVerticalSpacing(getVerticalSpacing());
 		tableList.setHorizontalSpacing(getHorizontalSpacing());
-		closeButton = (ImageView)findViewById(R.id.closebtn);
+		closeButton = findViewById(R.id.closebtn);
 		closeButton.setOnClickListener(this);
 		// From point selection the player-count group is hidden and the count comes from the
 		// "players" extra. If extras exist without that key, getInt gives 0.
