@@ -27,11 +27,7 @@ public class TableItem {
         return pointValue;
     }
 
-    public void setChipValue(long pointValue) {
+    public void setPointValue(long pointValue) {
         this.pointValue = pointValue;
-    }
-
-    public void setChipStep(long pointValue) {
-        setChipValue(pointValue);
     }
 }

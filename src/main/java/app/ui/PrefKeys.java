@@ -14,10 +14,10 @@ public abstract class PrefKeys {
     public static String wKey = "w";
     public static String fcKey = "_ifeature";
     public static String wCntKey = "if";
-    public static String dcKey = "Dcards";
+    public static String declaredCardsKey = "Dcards";
     public static String doKey = "cp";
     public static String dataKey = "data";
-    public static String tbKey = "ps";
+    public static String pointsKey = "ps";
     public static String unKey = "un";
 
     public static String hpKey = "uid";
@@ -29,22 +29,22 @@ public abstract class PrefKeys {
     public static String trKey = "_id";
     public static String lwKey = "ui";
     /**
-     * Same value as dcKey, so both address the same entry.
+     * Same value as declaredCardsKey, so both address the same entry.
      */
     public static String jKey = "Dcards";
-    public static String nlKey = "invalid";
+    public static String invalidKey = "invalid";
 
-    public static String prKey = "pure";
+    public static String pureKey = "pure";
 
-    public static String mbKey = "seq";
+    public static String sequenceKey = "seq";
 
-    public static String csKey = "set";
+    public static String setKey = "set";
     public static String phKey = "k";
 
-    public static String ssKey = "Chips";
+    public static String chipsKey = "Chips";
     public static String siKey = "si";
 
-    public static String weKey = "pp";
+    public static String avatarKey = "pp";
     public static String oeKey = "cap";
 
     public static String nbKey = "_ivip";
@@ -58,6 +58,6 @@ public abstract class PrefKeys {
 
     public static String tfKey = "pc";
 
-    public static String nvKey = "card";
+    public static String cardKey = "card";
 
 }

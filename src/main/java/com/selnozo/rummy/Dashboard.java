@@ -1127,7 +1127,7 @@ public class Dashboard extends BaseActivity implements View.OnClickListener {
                         // chipSteps is indexed by position in the asset's "data" array, so it
                         // needs at least as many entries. Otherwise the index exception is caught
                         // below and items keeps only the entries built so far.
-                        item.setChipValue(gameData.chipSteps[i]);
+                        item.setPointValue(gameData.chipSteps[i]);
                         // When several steps match, the last match wins. When none match,
                         // selectedIndex stays 0 and the first table is used.
                         if ((players == 2 && gameData.chipSteps[i] == Preference.getTwoPlayerPoint())

@@ -196,7 +196,7 @@ class MessageHandler implements Handler.Callback {
                 if (activity.isLeaving)
                     return false;
 
-                activity.readyButton.setClickable(true);
+                activity.declareButton.setClickable(true);
                 activity.game.pageSize = 10;
 
                 // Cards still selected are processed before the result, unless this player's seat

@@ -60,7 +60,7 @@ public class Playing extends BaseActivity implements View.OnClickListener {
     final long[] seatChips = new long[4];
 
     View actionButton;
-    Button readyButton;
+    Button declareButton;
     Button groupButton;
     View dropOptionView;
     View declareOptionView;
@@ -173,7 +173,7 @@ public class Playing extends BaseActivity implements View.OnClickListener {
 
     private void bindViews() {
         actionButton = findViewById(R.id.leavebtn);
-        readyButton = findViewById(R.id.declarebtn);
+        declareButton = findViewById(R.id.declarebtn);
         groupButton = findViewById(R.id.groupbtn);
         dropOptionView = findViewById(R.id.dropbtn);
         declareOptionView = findViewById(R.id.declareoption);
@@ -228,7 +228,7 @@ public class Playing extends BaseActivity implements View.OnClickListener {
             rewardLabels[i] = findViewById(labelIds[i]);
             rewardValueTexts[i] = findViewById(valueIds[i]);
         }
-        for (View view : new View[]{actionButton, readyButton, groupButton, dropOptionView, discardOptionView, deckView, openCardView}) {
+        for (View view : new View[]{actionButton, declareButton, groupButton, dropOptionView, discardOptionView, deckView, openCardView}) {
             view.setOnClickListener(this);
         }
     }
@@ -246,7 +246,7 @@ public class Playing extends BaseActivity implements View.OnClickListener {
             processSelectedCards(selectedCards, "group", true);
         } else if (v == discardOptionView) {
             processSelectedCards(selectedCards, "discard", true);
-        } else if (v == readyButton) {
+        } else if (v == declareButton) {
             processSelectedCards(selectedCards, "declare", true);
         } else if (v == dropOptionView) {
             table.drop(mySeat, false);
@@ -373,9 +373,9 @@ public class Playing extends BaseActivity implements View.OnClickListener {
                 int index = seat.getInt(PrefKeys.siKey);
                 seatOccupied[index] = true;
                 nameTexts[index].setText(seat.getString(PrefKeys.unKey));
-                seatChips[index] = seat.getLong(PrefKeys.ssKey);
+                seatChips[index] = seat.getLong(PrefKeys.chipsKey);
                 chipsTexts[index].setText(game.formatNumber(seatChips[index]));
-                int avatar = getResources().getIdentifier(seat.getString(PrefKeys.weKey), "drawable", getPackageName());
+                int avatar = getResources().getIdentifier(seat.getString(PrefKeys.avatarKey), "drawable", getPackageName());
                 avatarViews[index].setImageResource(avatar != 0 ? avatar : R.drawable.defaultprofilepic);
             }
             secondSeatView.setVisibility(seatOccupied[secondSeat] ? View.VISIBLE : View.INVISIBLE);
@@ -384,7 +384,7 @@ public class Playing extends BaseActivity implements View.OnClickListener {
             Card hukum = Card.of(data.getInt("hk"));
             hukumCard = hukum.toString();
             showCard(hukumView, hukum);
-            readyButton.setClickable(true);
+            declareButton.setClickable(true);
             actionButton.setClickable(true);
             actionButton.setAlpha(1.0f);
             deckCount = 108;
@@ -654,7 +654,7 @@ public class Playing extends BaseActivity implements View.OnClickListener {
     private void updateHandActions() {
         groupButton.setEnabled(cardsEnabled && !selectedCards.isEmpty());
         discardOptionView.setEnabled(selectedCards.size() == 1);
-        readyButton.setEnabled(selectedCards.size() == 1);
+        declareButton.setEnabled(selectedCards.size() == 1);
     }
 
     /**
@@ -670,7 +670,7 @@ public class Playing extends BaseActivity implements View.OnClickListener {
         } else if ("discard".equals(action) && chosen.size() == 1) {
             table.discard(mySeat, chosen.get(0));
         } else if ("declare".equals(action) && chosen.size() == 1 && table.declare(mySeat, chosen.get(0))) {
-            readyButton.setClickable(false);
+            declareButton.setClickable(false);
         }
         if (refresh) {
             showHand();

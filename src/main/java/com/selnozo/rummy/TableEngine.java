@@ -136,9 +136,9 @@ class TableEngine {
         send(1063, new JSONObject());
         JSONArray seats = new JSONArray();
         for (int seat : order) {
-            seats.put(json(PrefKeys.siKey, seat, PrefKeys.unKey, names[seat], PrefKeys.weKey, avatars[seat], PrefKeys.ssKey, chips[seat]));
+            seats.put(json(PrefKeys.siKey, seat, PrefKeys.unKey, names[seat], PrefKeys.avatarKey, avatars[seat], PrefKeys.chipsKey, chips[seat]));
         }
-        send(1084, json(PrefKeys.siKey, mySeat, PrefKeys.nvKey, ids(RummyRules.flatten(groups[mySeat])), "hk", hukum.id, "seats", seats));
+        send(1084, json(PrefKeys.siKey, mySeat, PrefKeys.cardKey, ids(RummyRules.flatten(groups[mySeat])), "hk", hukum.id, "seats", seats));
         sendOpenCard();
     }
 
@@ -388,11 +388,11 @@ class TableEngine {
             for (List<Card> group : groups[seat]) {
                 if (!group.isEmpty()) {
                     int type = rules.type(group);
-                    laid.put(json(PrefKeys.tKey, type == RummyRules.PURE ? PrefKeys.prKey : type == RummyRules.SEQUENCE ? PrefKeys.mbKey : type == RummyRules.SET ? PrefKeys.csKey : PrefKeys.nlKey, PrefKeys.nvKey, codes(group)));
+                    laid.put(json(PrefKeys.tKey, type == RummyRules.PURE ? PrefKeys.pureKey : type == RummyRules.SEQUENCE ? PrefKeys.sequenceKey : type == RummyRules.SET ? PrefKeys.setKey : PrefKeys.invalidKey, PrefKeys.cardKey, codes(group)));
                 }
             }
-            results.put(json(PrefKeys.siKey, seat, PrefKeys.unKey, names[seat], PrefKeys.weKey, avatars[seat], PrefKeys.wKey, seat == won,
-                    "st", state, PrefKeys.tbKey, pointsOf(seat), "dchip", change, PrefKeys.ssKey, chips[seat], PrefKeys.dcKey, laid));
+            results.put(json(PrefKeys.siKey, seat, PrefKeys.unKey, names[seat], PrefKeys.avatarKey, avatars[seat], PrefKeys.wKey, seat == won,
+                    "st", state, PrefKeys.pointsKey, pointsOf(seat), "dchip", change, PrefKeys.chipsKey, chips[seat], PrefKeys.declaredCardsKey, laid));
         }
         send(30108, json(PrefKeys.siKey, won, "dchip", total));
         send(147877, json(PrefKeys.siKey, mySeat, "ctchip", Preference.getChips()));

@@ -257,12 +257,12 @@ protected void loadTables() {
                 TableItem item = new TableItem(array.getJSONObject(i));
 
                 if (fromPointSelection) {
-					item.setChipStep(gameState.chipSteps[i]);
+					item.setPointValue(gameState.chipSteps[i]);
                     if (item.getMinChips() <= Preference.getChips()) {
                         tableItems.add(item);
                     }
                 } else {
-					item.setChipStep(gameState.chipSteps[i]);
+					item.setPointValue(gameState.chipSteps[i]);
                     tableItems.add(item);
                 }
             }

@@ -62,19 +62,19 @@ public class Winner extends BaseActivity implements View.OnClickListener {
         for (int i = 0; i < results.length(); i++) {
             JSONObject seat = results.getJSONObject(i);
             View row = getLayoutInflater().inflate(R.layout.winner_row, rows, false);
-            int avatar = getResources().getIdentifier(seat.optString(PrefKeys.weKey), "drawable", getPackageName());
+            int avatar = getResources().getIdentifier(seat.optString(PrefKeys.avatarKey), "drawable", getPackageName());
             ((ImageView) row.findViewById(R.id.rowavatar)).setImageResource(avatar != 0 ? avatar : R.drawable.defaultprofilepic);
             ((TextView) row.findViewById(R.id.rowname)).setText(seat.getString(PrefKeys.unKey));
             ((TextView) row.findViewById(R.id.rowstatus)).setText(seat.getString("st"));
-            ((TextView) row.findViewById(R.id.rowpoints)).setText(getString(R.string.winner_points, seat.getInt(PrefKeys.tbKey)));
+            ((TextView) row.findViewById(R.id.rowpoints)).setText(getString(R.string.winner_points, seat.getInt(PrefKeys.pointsKey)));
             long change = seat.getLong("dchip");
             ((TextView) row.findViewById(R.id.rowchips)).setText((change > 0 ? "+" : change < 0 ? "-" : "") + game.formatNumber(Math.abs(change)));
             StringBuilder laid = new StringBuilder();
-            JSONArray groups = seat.getJSONArray(PrefKeys.dcKey);
+            JSONArray groups = seat.getJSONArray(PrefKeys.declaredCardsKey);
             for (int g = 0; g < groups.length(); g++) {
                 JSONObject group = groups.getJSONObject(g);
                 laid.append(g > 0 ? "  |  " : "").append(group.getString(PrefKeys.tKey)).append(':');
-                JSONArray cards = group.getJSONArray(PrefKeys.nvKey);
+                JSONArray cards = group.getJSONArray(PrefKeys.cardKey);
                 for (int c = 0; c < cards.length(); c++) {
                     laid.append(' ').append(cards.getString(c));
                 }

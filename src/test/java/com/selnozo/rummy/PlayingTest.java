@@ -238,7 +238,7 @@ public class PlayingTest {
         idle(50);
         tap(playing, playing.table.lastDrawn);
         assertEquals(View.VISIBLE, playing.declareOptionView.getVisibility());
-        playing.readyButton.performClick();
+        playing.declareButton.performClick();
         for (int i = 0; i < 100 && playing.table.phase != TableEngine.OVER; i++) {
             idle(100);
         }
