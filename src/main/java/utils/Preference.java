@@ -372,10 +372,10 @@ public class Preference extends MultiDexApplication {
     // Amounts below a million are shown with thousands separators, larger ones cut to two decimals
     public static String formatCompactAmount(long amount) {
 
-        boolean advoidMore = false;
+        boolean wasNegative = false;
         if (amount < 0) {
             amount = 0;
-            advoidMore = true;
+            wasNegative = true;
 
         }
         try {
@@ -398,7 +398,7 @@ public class Preference extends MultiDexApplication {
 
             }else {
                 String value = formatWithCommas(String.valueOf(amount));
-                if (advoidMore == true) {
+                if (wasNegative) {
                     value = "0";
                 }
                 return value;
@@ -407,13 +407,13 @@ public class Preference extends MultiDexApplication {
             String value;
             // String.valueOf(double) gives text such as "1.5", so index 1 holds the fraction
             // digits. A single digit is kept whole: 2,500,000 becomes "2.5 M".
-            String twovalue[] = String.valueOf(newValue).split("\\.");
-            if (twovalue.length > 1) {
+            String[] parts = String.valueOf(newValue).split("\\.");
+            if (parts.length > 1) {
                 try {
-                    if(twovalue[1].length() < 2) {
-                        value = twovalue[0] + "." + twovalue[1].substring(0, twovalue[1].length()) + valueName;
+                    if(parts[1].length() < 2) {
+                        value = parts[0] + "." + parts[1].substring(0, parts[1].length()) + valueName;
                     }else{
-                        value = twovalue[0] + "." + twovalue[1].substring(0, 2) + valueName;
+                        value = parts[0] + "." + parts[1].substring(0, 2) + valueName;
 
                     }
                 } catch (Exception e1) {

@@ -16,10 +16,10 @@ class ResultCountdownTimer extends CountDownTimer {
     final MessageHandler handler;
     final JSONArray results;
 
-    ResultCountdownTimer(MessageHandler handler, long millisInFuture, long countDownInterval, JSONArray array) {
+    ResultCountdownTimer(MessageHandler handler, long millisInFuture, long countDownInterval, JSONArray results) {
         super(millisInFuture, countDownInterval);
         this.handler = handler;
-        results = array;
+        this.results = results;
     }
 
     @Override
@@ -51,11 +51,7 @@ class ResultCountdownTimer extends CountDownTimer {
             handler.activity.overridePendingTransition(R.anim.openfromright, 0);
             AppLog.logPlain(" result array :- " + String.valueOf(results));
         } catch (Exception e1) {
-            try {
-                e1.printStackTrace();
-            } catch (Exception e2) {
-                e2.printStackTrace();
-            }
+            e1.printStackTrace();
         }
     }
 
