@@ -122,8 +122,8 @@ public  class DialogManager {
         messageText.setText(message);
         firstButton.setText(firstLabel);
         secondButton.setText(secondLabel);
-        // This only ever turns the close icon on. When showClose is false, the icon keeps the layout's own
-        // visibility.
+        // This only ever turns the close icon on. When showClose is false, the icon keeps the
+        // layout's own visibility.
         if (showClose)
             closeBtn.setVisibility(View.VISIBLE);
         // An empty label or "Winner" leaves a single-button dialog.

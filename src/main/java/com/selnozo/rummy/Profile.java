@@ -603,8 +603,8 @@ public class Profile extends BaseActivity implements View.OnClickListener {
             }
             if (view == this.changeAvatarButton) {
                 this.changeAvatarButton.startAnimation(this.clickAnimation);
-                // Both storage permissions must be granted before the
-                // chooser opens; otherwise the explanation dialog is shown first.
+                // Both storage permissions must be granted before the chooser opens; otherwise the
+                // explanation dialog is shown first.
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     showPhotoDialog();
                 } else {
